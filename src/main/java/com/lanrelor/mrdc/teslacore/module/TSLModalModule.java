@@ -1,0 +1,100 @@
+package com.lanrelor.mrdc.teslacore.module;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.style.FadingCircle;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.common.WXModule;
+import com.taobao.weex.utils.WXUtils;
+import com.lanrelor.mrdc.teslacore.ui.TSLCommonDialogFragment;
+
+import java.util.Map;
+
+public class TSLModalModule extends WXModule {
+
+    public TSLCommonDialogFragment ToastDialog;
+    public TSLCommonDialogFragment LoadingDialog;
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            hideToast();
+
+        }
+    };
+
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (handler != null) {
+            handler.removeMessages(1);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void showToast(Map<String, Object> params) {
+        if (ToastDialog != null) {
+            ToastDialog.dismissAllowingStateLoss();
+        }
+        if (mWXSDKInstance.getContext() == null) return;
+        int duration;
+        if (params.get("duration") == null) {
+            duration = 1500;
+        } else {
+            duration = WXUtils.getInt(params.get("duration"));
+        }
+        ImageView imageView = null;
+        if (params.get("image") != null && !TextUtils.isEmpty(params.get("image").toString())) {
+            imageView = new ImageView(mWXSDKInstance.getContext());
+            mWXSDKInstance.getImgLoaderAdapter().setImage(params.get("image").toString(), imageView, null, null);
+        }
+        ToastDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
+                .makeDialog(mWXSDKInstance.getContext(), params.get("title").toString(),
+                        params.get("mask") != null && params.get("mask").equals("true"), imageView);
+        ToastDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "toast");
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(1, duration);
+        }
+    }
+
+    @JSMethod(uiThread = true)
+    public void showLoading(Map<String, String> params) {
+        if (LoadingDialog != null) {
+            LoadingDialog.dismissAllowingStateLoss();
+
+        }
+        if (mWXSDKInstance.getContext() == null) return;
+        SpinKitView spinKitView = new SpinKitView(mWXSDKInstance.getContext());
+        FadingCircle fadingCircle = new FadingCircle();
+        fadingCircle.setColor(Color.WHITE);
+        spinKitView.setIndeterminateDrawable(fadingCircle);
+        LoadingDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
+                .makeDialog(mWXSDKInstance.getContext(), params.get("title"), params.get("mask") == null ? false : params.get("mask").equals("true"), spinKitView);
+        LoadingDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "loading");
+    }
+
+    @JSMethod(uiThread = true)
+    public void hideLoading() {
+        if (LoadingDialog != null) {
+            LoadingDialog.dismissAllowingStateLoss();
+            LoadingDialog = null;
+        }
+    }
+
+
+    @JSMethod(uiThread = true)
+    public void hideToast() {
+        if (ToastDialog != null) {
+            ToastDialog.dismissAllowingStateLoss();
+            ToastDialog = null;
+        }
+    }
+
+}
