@@ -121,7 +121,7 @@ public class TSLCallModule extends WXModule {
                 String url = TSLModuleUtil.initParam(jsonObject, "makeCall", "url", tslModuleAdapterCallBack);
                 if (url == null) return;
                 JSONObject option = jsonObject.getJSONObject("option");
-                String roomId = TSLModuleUtil.initParam(jsonObject, "makeCall", "roomId", tslModuleAdapterCallBack);
+                String roomId = jsonObject.getString("roomId");
                 // rewriteUri lets the instance's URI adapter resolve the page url, such as a
                 // relative bundle path, before the call activity loads it.
                 Uri uri = Uri.parse(url);
@@ -154,7 +154,6 @@ public class TSLCallModule extends WXModule {
 
     /**
      * Same flow as makeCall, but also requires callId. Both callId and callType must parse as int.
-     * callTips is read through initParam here.
      */
     @JSMethod
     public void newCall(final JSONObject jsonObject, JSCallback success, JSCallback failure, final JSCallback complete) {
@@ -176,7 +175,7 @@ public class TSLCallModule extends WXModule {
                 if (callId == null) return;
                 String remoteId = TSLModuleUtil.initParam(jsonObject, "newCall", "remoteId", tslModuleAdapterCallBack);
                 if (remoteId == null) return;
-                String callTips = TSLModuleUtil.initParam(jsonObject, "newCall", "callTips", tslModuleAdapterCallBack);
+                String callTips = jsonObject.getString("callTips");
                 callTips = callTips == null ? "" : callTips;
                 String strCallType = TSLModuleUtil.initParam(jsonObject, "newCall", "callType", tslModuleAdapterCallBack);
                 if (strCallType == null) return;
@@ -197,6 +196,7 @@ public class TSLCallModule extends WXModule {
                 // The call id arrives as text and reaches the activity as an int extra.
                 intent.putExtra("CALLID", Integer.parseInt(callId));
                 mWXSDKInstance.getContext().startActivity(intent);
+                tslModuleAdapterCallBack.success("newCall:ok");
             }
 
             @Override
@@ -215,6 +215,7 @@ public class TSLCallModule extends WXModule {
      */
     @JSMethod
     public void startPlaySoundEffect() {
+        if (mPlayer != null) mPlayer.release();
         mPlayer = MediaPlayer.create(mWXSDKInstance.getContext(), R.raw.call);
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -361,7 +362,7 @@ public class TSLCallModule extends WXModule {
             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 String remoteId = TSLModuleUtil.initParam(jsonObject, "YMZCall", "remoteId", tslModuleAdapterCallBack);
                 if (remoteId == null) return;
-                String callTips = TSLModuleUtil.initParam(jsonObject, "YMZCall", "callTips", tslModuleAdapterCallBack);
+                String callTips = jsonObject.getString("callTips");
                 callTips = callTips == null ? "" : callTips;
                 String strCallType = TSLModuleUtil.initParam(jsonObject, "YMZCall", "callType", tslModuleAdapterCallBack);
                 if (strCallType == null) return;
@@ -369,7 +370,7 @@ public class TSLCallModule extends WXModule {
                 if (url == null) return;
                 JSONObject option = jsonObject.getJSONObject("option");
                 String roomId = TSLModuleUtil.initParam(jsonObject, "YMZCall", "roomId", tslModuleAdapterCallBack);
-                if (remoteId == null) return;
+                if (roomId == null) return;
                 String strCallID = TSLModuleUtil.initParam(jsonObject, "YMZCall", "callId", tslModuleAdapterCallBack);
                 if (strCallID == null) return;
                 Uri uri = Uri.parse(url);

@@ -190,10 +190,10 @@ public class TSLIMModule extends WXModule implements Serializable {
         int type = this.getIntValue(typeS, 0);
 
 
-        String timeoutS = TSLModuleUtil.initParam(param, method, "timeOut", tslModuleAdapterCallBack);
-        // Falls back to a timeout of 30 when timeOut is not a number.
-        int timeout = this.getIntValue(timeoutS.toString(), 30);
-        String autoBusyS = TSLModuleUtil.initParam(param, method, "autoBusy", tslModuleAdapterCallBack);
+        String timeoutS = param.getString("timeOut");
+        // Falls back to a timeout of 30 when timeOut is missing or not a number.
+        int timeout = this.getIntValue(timeoutS, 30);
+        String autoBusyS = param.getString("autoBusy");
         // Only "true", in any letter case, enables auto-busy; anything else, null included, leaves
         // it off.
         boolean autobusy = Boolean.parseBoolean(autoBusyS);
@@ -621,7 +621,7 @@ public class TSLIMModule extends WXModule implements Serializable {
                 break;
             }
             default:
-                break;
+                return "messageType " + messageType + " is not supported";
 
         }
         return null;

@@ -81,11 +81,11 @@ public class TSLCallActivity extends TSLCoreAbsWeexActivity implements ILVBCallM
             jsonInitData = getIntent().getStringExtra("jsonInitData");
 
             JSONObject jsonObject = JSONObject.parseObject(jsonInitData);
-            callId = jsonObject.getIntValue("CALLID");
-            remoteId = jsonObject.getString("REMOTEID");
-            callTips = jsonObject.getString("CALLTIPS");
-            callType = jsonObject.getIntValue("CALLTYPE");
-            roomId = jsonObject.getString("ROOMID");
+            callId = jsonObject.getIntValue("callId");
+            remoteId = jsonObject.getString("remoteId");
+            callTips = jsonObject.getString("callTips");
+            callType = jsonObject.getIntValue("callType");
+            roomId = jsonObject.getString("roomId");
             // An empty ROOMID gives 0. An unparsable one is only logged and leaves roomIdInt at
             // its previous value, which is 0 on a fresh activity.
             if (TextUtils.isEmpty(roomId)) {
@@ -443,8 +443,9 @@ public class TSLCallActivity extends TSLCoreAbsWeexActivity implements ILVBCallM
             intent.putExtra(TSLCallConstant.URI, mUri.toString());
             JSONObject jsonObject = JSON.parseObject(jsonInitData);
             // Passes the start time so the window timer and a later return here continue from the
-            // same moment.
+            // same moment, and the current call id (a caller's id is known only after makeCall).
             jsonObject.put("startDateTime", startTime);
+            jsonObject.put("callId", callId);
             intent.putExtra("jsonInitData", jsonObject.toJSONString());
             intent.putExtra(TSLCallConstant.CMD, TSLCallConstant.CMD_SHOW_IN_FLOATWINDOW);
             startService(intent);

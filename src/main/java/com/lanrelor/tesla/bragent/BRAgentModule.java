@@ -33,7 +33,7 @@ public class BRAgentModule extends WXModule{
         }
         float RateOfLaunch = 1.0f;//采样率
         if(param.containsKey("RateOfLaunch")){
-            RateOfLaunch = (Float) param.get("RateOfLaunch");
+            RateOfLaunch = ((Number) param.get("RateOfLaunch")).floatValue();
         }
         String channelId ="";//渠道号
         if(param.containsKey("channelId")){

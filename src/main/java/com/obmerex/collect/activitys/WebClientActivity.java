@@ -94,11 +94,9 @@ public class WebClientActivity extends Activity implements DownloadListener,View
      * 获取上个界面传进来的参数
      * */
     private void init(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            this.name = getIntent().getStringExtra("name");
-            this.url = getIntent().getStringExtra("url");
-            this.finish_url = getIntent().getStringExtra("finish_url");
-        }
+        this.name = getIntent().getStringExtra("name");
+        this.url = getIntent().getStringExtra("url");
+        this.finish_url = getIntent().getStringExtra("finish_url");
     }
 
     /**
@@ -111,6 +109,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
         header_back = findViewById(R.id.header_left_small);
         webview_error = (TextView) findViewById(R.id.webview_error);
         webview_error.setOnClickListener(this);
+        header_back.setOnClickListener(this);
     }
 
     /***
@@ -159,6 +158,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
                         setBackActionHide(true);
                     }else {
                         isHome2TargetPage = false;
+                        setBackActionHide(false);
                     }
                     if(url.toLowerCase().endsWith("pdf")){
                         String url_[]=url.split("PDFurl=");

@@ -1,6 +1,7 @@
 package com.lanrelor.mrdc.teslacore.bean;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 对事件的回馈
@@ -14,9 +15,9 @@ public class TSLOperationResult {
     /**
      * 其他参数
      */
-    public HashMap map;
+    public Map map;
 
-    public TSLOperationResult(boolean result, HashMap map) {
+    public TSLOperationResult(boolean result, Map map) {
         this.result = result;
         this.map = map;
     }

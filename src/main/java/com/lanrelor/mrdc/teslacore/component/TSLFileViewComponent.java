@@ -14,6 +14,7 @@ import com.taobao.weex.ui.component.WXVContainer;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXUtils;
 import com.tencent.smtt.sdk.TbsReaderView;
+import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLDocumentFileUtil;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -30,10 +31,9 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     private String TAG = "TSLFileViewComponent";
     String filePath;
     /**
-     * Static, so all instances of this component share one reader view, and the newest host view
-     * replaces it.
+     * This component's reader view (its host view).
      */
-    static TbsReaderView mTbsReaderView;
+    TbsReaderView mTbsReaderView;
     private String fileType;
 
     public TSLFileViewComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
@@ -47,12 +47,17 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
 
     @Override
     protected TbsReaderView initComponentHostView(@NonNull Context context) {
-        // Stops the previous reader before the shared field is overwritten, since nothing else
-        // would stop it afterwards.
+        // Stops this component's previous reader before the field is overwritten.
         if (mTbsReaderView != null) {
             mTbsReaderView.onStop();
         }
-        mTbsReaderView = new TbsReaderView(context, this);
+        try {
+            mTbsReaderView = new TbsReaderView(context, this);
+        } catch (IllegalAccessError e) {
+            // This TBS SDK has no reader view; setSrc hands the document to the file viewer page.
+            mTbsReaderView = null;
+            return null;
+        }
         mTbsReaderView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return mTbsReaderView;
     }
@@ -85,8 +90,12 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     @WXComponentProp(name = "src")
     public void setSrc(final String value) {
         WXLogUtils.d(TAG, "setSrc:" + value);
-        // The file is shown only after storage read and write are granted. fileType is read when
-        // the callback runs, not when src was set, so it must be set before permission is granted.
+        // The file is shown only after storage read and write are granted, and once fileType is
+        // known: setFileType shows a src that came before it.
+        filePath = value;
+        if (fileType == null) {
+            return;
+        }
         AndPermission.with(getContext())
                 .requestCode(100)
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -101,8 +110,10 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         WXLogUtils.d(TAG, "get Permission Succeed");
                         WXLogUtils.d(TAG, "fileType=" + fileType);
-                        // Passes the shared static reader, which belongs to whichever instance
-                        // created its host view last.
+                        if (mTbsReaderView == null) {
+                            TSLCoreFileViewActivity.show(getContext(), value, fileType);
+                            return;
+                        }
                         TSLDocumentFileUtil.showFile(getContext(), value, fileType,mTbsReaderView);
                     }
 
@@ -118,6 +129,9 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     public void setFileType(String value) {
         WXLogUtils.d(TAG, "setFileType:" + value);
         this.fileType = value;
+        if (filePath != null) {
+            setSrc(filePath);
+        }
     }
 
     /**
@@ -130,7 +144,7 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // Clears the shared field so a later host view does not stop this one again.
+        // Clears the field so a later host view does not stop this one again.
         if (mTbsReaderView != null) {
             mTbsReaderView.onStop();
             mTbsReaderView = null;

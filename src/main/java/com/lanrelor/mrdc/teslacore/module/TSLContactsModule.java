@@ -63,7 +63,7 @@ public class TSLContactsModule extends WXModule {
         String phone = TSLModuleUtil.initParam(jsonObject, "sendSMS", "phoneNumber",tslModuleAdapterCallBack);
         if(phone==null) return;
         String body = TSLModuleUtil.initParam(jsonObject, "sendSMS", "sms_body",tslModuleAdapterCallBack);
-        if(phone==null) return;
+        if(body==null) return;
         TSLModuleAdapterManager.getInstance().getTslContactsAdapterInterface().sendSMS(mWXSDKInstance.getContext(),phone,body);
         tslModuleAdapterCallBack.success("sendSMS:ok");
 
@@ -260,7 +260,7 @@ public class TSLContactsModule extends WXModule {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     WXLogUtils.d(contactData.getEncodedPath());
-                    tslModuleAdapterCallBack.success("editContact;ok");
+                    tslModuleAdapterCallBack.success("editContact:ok");
                 } else if(resultCode== Activity.RESULT_CANCELED) {
                     tslModuleAdapterCallBack.error("editContact:fail canceled");
                 }

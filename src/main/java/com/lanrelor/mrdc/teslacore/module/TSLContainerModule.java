@@ -36,7 +36,7 @@ public class TSLContainerModule extends WXModule{
     @JSMethod(uiThread = false)
     public void fireGlobalEvent(final JSONObject args) {
         Intent intent = new Intent("wx_global_action");
-        intent.putExtra("eventName", args.getJSONObject("eventName"));
+        intent.putExtra("eventName", args.getString("eventName"));
         intent.putExtra("eventParams", JSONObject.toJSONString(args.get("eventParams")));
         // Limits the broadcast to receivers inside this app's own package.
         intent.setPackage(mWXSDKInstance.getContext().getPackageName());

@@ -26,7 +26,7 @@ public class TSLFileModule extends WXModule {
         if (filePath == null) return;
         Uri uri = mWXSDKInstance.rewriteUri(Uri.parse(filePath), URIAdapter.BUNDLE);
         String packageName = TSLUriUtil.getPackageNameByUri(uri);
-        params.put("filePath", filePath);
+        params.put("filePath", "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString());
         params.put("packageName", packageName);
         TSLModuleAdapterManager.getInstance().getTslFileAdapter().getFileInfo(mWXSDKInstance.getContext(), params, callBack);
     }
@@ -66,7 +66,7 @@ public class TSLFileModule extends WXModule {
                 callBack.error("you must download file first");
                 return;
             }
-            file = new File(mWXSDKInstance.rewriteUri(Uri.parse(filePath), URIAdapter.BUNDLE).toString());
+            file = new File(mWXSDKInstance.rewriteUri(Uri.parse(filePath), URIAdapter.BUNDLE).getPath());
         }
         TSLModuleAdapterManager.getInstance().getTslFileSystemManagerInterface().readFile(null, file, callBack);
     }

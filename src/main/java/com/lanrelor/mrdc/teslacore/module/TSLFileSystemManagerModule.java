@@ -19,7 +19,14 @@ public class TSLFileSystemManagerModule extends WXModule {
             callBack.error("filePath is null");
             return;
         }
-        File file = new File(mWXSDKInstance.rewriteUri(Uri.parse(params.getString("filePath")), URIAdapter.BUNDLE).toString());
+        File file = new File(mWXSDKInstance.rewriteUri(Uri.parse(params.getString("filePath")), URIAdapter.BUNDLE).getPath());
         TSLModuleAdapterManager.getInstance().getTslFileSystemManagerInterface().readFile(null, file, callBack);
+    }
+
+    @JSMethod(uiThread = false)
+    public String readFileSync(JSONObject params) {
+        if (params == null || !params.containsKey("filePath")) return null;
+        File file = new File(mWXSDKInstance.rewriteUri(Uri.parse(params.getString("filePath")), URIAdapter.BUNDLE).getPath());
+        return TSLModuleAdapterManager.getInstance().getTslFileSystemManagerInterface().readFileSync(null, file);
     }
 }

@@ -11,7 +11,7 @@ public class TSLGlobalEventModule extends WXGlobalEventModule {
     @JSMethod(uiThread = false)
     public void fireGlobalEvent(JSONObject jsonObject){
         Intent intent = new Intent("wx_global_action");
-        intent.putExtra("eventName",jsonObject.getJSONObject("eventName"));
+        intent.putExtra("eventName",jsonObject.getString("eventName"));
         intent.putExtra("eventParams", JSONObject.toJSONString(jsonObject.get("eventParams")));
         mWXSDKInstance.getContext().sendBroadcast(intent);
     }

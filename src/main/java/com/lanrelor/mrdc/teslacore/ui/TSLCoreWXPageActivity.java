@@ -16,6 +16,7 @@ import com.taobao.weex.ui.component.NestedContainer;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 import com.lanrelor.mrdc.teslacore.R;
+import com.lanrelor.mrdc.teslacore.TSLGlobal;
 import com.lanrelor.mrdc.teslacore.bean.TSLConfig;
 import com.lanrelor.mrdc.teslacore.util.ScreenUtil;
 import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
@@ -124,7 +125,7 @@ public class TSLCoreWXPageActivity extends TSLCoreAbsWeexActivity implements WXS
                     WXLogUtils.i(TAG, mUri.toString());
                     TSLConfigUtil.config(TSLCoreWXPageActivity.this, packageName, TSLFileUtil.getFileNameByPath(mUri.toString()), mInstance);
 
-                    Object push_contentObj = SharedPreferencesUtil.get("PUSH_CONTENT");
+                    Object push_contentObj = getIntent().hasExtra("push_content") ? getIntent().getStringExtra("push_content") : SharedPreferencesUtil.get("PUSH_CONTENT");
                     if(push_contentObj != null){
                         push_content = push_contentObj.toString();
                     }
@@ -175,7 +176,7 @@ public class TSLCoreWXPageActivity extends TSLCoreAbsWeexActivity implements WXS
             mProgressBar.setVisibility(View.GONE);
             if (!mUri.getScheme().contains("http")) {
                 //首页加载失败
-                mUri = Uri.parse("http://192.168.23.185:8098/dist/" + getIntent().getData());
+                mUri = Uri.parse(TSLGlobal.HOST + "/dist/" + getIntent().getData());
                 //设置重载初始监听
                 mReloadListener.onReload();
             }

@@ -76,13 +76,13 @@ public final class StreamCapture extends MediaEncoder {
             if(startCode > 0){
                 if (hasSPS) {
                     ByteBuffer csdBuffer = ByteBuffer.allocate(checkIndex - naluStart);
-                    csdBuffer.put(data, naluStart, checkIndex - naluStart);
+                    csdBuffer.put(data, naluStart, checkIndex - naluStart).flip();
                     codecInfo.setByteBuffer("csd-1", csdBuffer);
                     hasPPS = true;
                     break;
                 }
                 ByteBuffer csdBuffer = ByteBuffer.allocate(checkIndex - naluStart);
-                csdBuffer.put(data, naluStart, checkIndex - naluStart);
+                csdBuffer.put(data, naluStart, checkIndex - naluStart).flip();
                 codecInfo.setByteBuffer("csd-0", csdBuffer);
                 checkIndex += startCode;
                 startCode = 0;

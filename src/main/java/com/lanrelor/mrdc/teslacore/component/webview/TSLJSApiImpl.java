@@ -688,6 +688,7 @@ public class TSLJSApiImpl implements TSLJSApi
     }
 
     @Override
+    @JavascriptInterface
     public void chooseLocation(com.alibaba.fastjson.JSONObject params, TSLH5NativeBrigeCallBackAdapter callback)
     {
         TSLLocationManager.getInstance().chooseLocation(context, new TSLLocationCallback()
@@ -704,6 +705,7 @@ public class TSLJSApiImpl implements TSLJSApi
      * 距离搜索，errorCode 为 1000 时回调成功
      */
     @Override
+    @JavascriptInterface
     public void distanceSearch(final com.alibaba.fastjson.JSONObject params, final TSLH5NativeBrigeCallBackAdapter callback)
     {
         TSLLocationManager.getInstance().distanceSearch(context.getApplicationContext(), params, new TSLLocationCallback()

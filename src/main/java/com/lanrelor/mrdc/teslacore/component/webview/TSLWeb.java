@@ -213,22 +213,22 @@ public class TSLWeb extends WXComponent {
     }
 
     @JSMethod
-    private void loadUrl(String url) {
+    public void loadUrl(String url) {
         getWebView().loadUrl(url);
     }
 
     @JSMethod
-    private void reload() {
+    public void reload() {
         getWebView().reload();
     }
 
     @JSMethod
-    private void goForward() {
+    public void goForward() {
         getWebView().goForward();
     }
 
     @JSMethod
-    private void goBack() {
+    public void goBack() {
         getWebView().goBack();
     }
 

@@ -272,8 +272,6 @@ public class TSLWebView implements IWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (urlLoadingListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    urlLoadingListener.onUrlLoading(request.getUrl().getPath());
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
@@ -347,7 +345,7 @@ public class TSLWebView implements IWebView {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (mOnPageListener != null) {
-                    mOnPageListener.onReceivedTitle(view.getTitle());
+                    mOnPageListener.onReceivedTitle(title);
                 }
             }
 

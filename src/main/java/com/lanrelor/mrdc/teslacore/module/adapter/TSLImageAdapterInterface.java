@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface TSLImageAdapterInterface {
     /**
-     * sizeType is a single int, while each other option is a list of strings.
+     * count is the most images to choose; each other option is a list of strings.
      */
-    void chooseImage(Context context, int sizeType, List<String> callBackType, List<String> sourceType, List<String> callBackPath, TSLCallAdapterInterface tslCallAdapterInterface);
+    void chooseImage(Context context, int count, List<String> filePaths, List<String> sizeType, List<String> sourceType, TSLCallAdapterInterface tslCallAdapterInterface);
 
     void getImageInfo(Context context, String jsonObject, TSLCallAdapterInterface tslCallAdapterInterface);
 

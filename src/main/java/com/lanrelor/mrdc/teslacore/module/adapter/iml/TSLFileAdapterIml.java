@@ -137,9 +137,8 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
             @Override
             public ObservableSource<String> apply(Boolean aBoolean) throws Exception {
                 String filepath = jsonObject.getString("filePath");
-                String packageName = jsonObject.getString("packageName");
                 if (filepath.startsWith("http")) {
-                    return TSLRxjavaUtil.downloadFile(filepath, TSLFileUtil.getPackageConfigFilePath(packageName));
+                    return TSLRxjavaUtil.downloadFile(filepath, TSLFileUtil.getCacheRootPath() + TSLFileUtil.getFileNameByPath(filepath));
                 } else {
                     return Observable.just(filepath);
                 }
@@ -198,9 +197,9 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
         ).subscribe(new TSLObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
-                String cacheRoot = TSLFileUtil.getCacheRootPath();
+                String savedRoot = TSLFileUtil.getFileRootPath();
                 String selfDefinedPath = jsonObject == null ? "" : jsonObject.getString("filePath");
-                File savedRootFile = new File(cacheRoot +
+                File savedRootFile = new File(savedRoot +
                         (selfDefinedPath == null ? "" : selfDefinedPath)
                 );
                 if (!savedRootFile.exists()) {
@@ -278,7 +277,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                             resultParams.put("size", fileSize);
                             resultParams.put("createTime", createTime);
                             resultParams.put("digest", digestStr);
-                            resultParams.put("errMsg", "getFileInfo:ok");
+                            resultParams.put("errMsg", "getSavedFileInfo:ok");
                             invokeResult(new TSLOperationResult(true, resultParams),
                                     tslCallAdapterInterface
                             );

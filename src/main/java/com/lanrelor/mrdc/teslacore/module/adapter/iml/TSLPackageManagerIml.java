@@ -88,8 +88,9 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
     public void updatePackage(final WXSDKInstance mWXSDKInstance, final JSONObject jsonObject, final TSLModuleAdapterCallBack tslModuleAdapterCallBack){
         final String zipPath = (String)initParam(jsonObject,"updatePackage","zipPath",tslModuleAdapterCallBack);
         if (zipPath == null) return;
-        Boolean isPatch = Boolean.valueOf(initParam(jsonObject,"updatePackage","isPatch",tslModuleAdapterCallBack).toString());
-        if (isPatch == null) return;
+        Object isPatchParam = initParam(jsonObject,"updatePackage","isPatch",tslModuleAdapterCallBack);
+        if (isPatchParam == null) return;
+        Boolean isPatch = Boolean.valueOf(isPatchParam.toString());
         final File zipFile = new File(zipPath);
         // 判断分包资源是否存在
         if(!zipFile.exists() && isPatch){

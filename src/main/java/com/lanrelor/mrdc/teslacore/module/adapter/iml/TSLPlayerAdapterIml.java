@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 public class TSLPlayerAdapterIml extends TSLAdapterIml implements TSLPlayerAdapterInterface {
 
     private MediaPlayer player;
+    private String playingPath;
 
     @Override
     public void playVoice(Context context, JSONObject jsonObject, TSLCallAdapterInterface tslCallAdapterInterface) {
@@ -46,11 +47,12 @@ public class TSLPlayerAdapterIml extends TSLAdapterIml implements TSLPlayerAdapt
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
                                     mediaPlayer.stop();
-                                    EventBus.getDefault().post(new TSLPlayerVoiceCompleteEvent(filePath));
+                                    EventBus.getDefault().post(new TSLPlayerVoiceCompleteEvent(playingPath));
                                 }
                             });
                         }
 
+                        playingPath = filePath;
                         try {
                             player.reset();
 

@@ -148,9 +148,9 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
         boolean result = SharedPreferencesUtil.removeAll();
         HashMap<String, Object> returnMap = new HashMap<>();
         if (result) {
-            returnMap.put("errMsg", "removeStorage:ok");
+            returnMap.put("errMsg", "clearStorage:ok");
         } else {
-            returnMap.put("errMsg", "removeStorage:fail");
+            returnMap.put("errMsg", "clearStorage:fail");
         }
 
         invokeResult(new TSLOperationResult(result, returnMap), tslModuleAdapterCallBack);

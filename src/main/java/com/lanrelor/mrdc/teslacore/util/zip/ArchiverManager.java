@@ -1,0 +1,70 @@
+package com.lanrelor.mrdc.teslacore.util.zip;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Unpacks zip archives, on the calling thread, reporting start, per-entry progress and the end or
+ * the error to an IArchiverListener.
+ */
+public class ArchiverManager {
+    private static final ArchiverManager instance = new ArchiverManager();
+
+    private ArchiverManager() {
+    }
+
+    public static ArchiverManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Unpacks the zip at srcFile into destDir, replacing files of the same name. Entries that
+     * would land outside destDir fail the run. Encrypted archives are not supported: a non-empty
+     * password only fails the run.
+     */
+    public void doUnArchiver(String srcFile, String destDir, String password, IArchiverListener listener) {
+        listener.onStartArchiver();
+        if (password != null && !password.isEmpty()) {
+            listener.onArchiverError("encrypted archives are not supported: " + srcFile);
+            return;
+        }
+        try (ZipFile zip = new ZipFile(srcFile)) {
+            File dest = new File(destDir).getCanonicalFile();
+            int total = zip.size();
+            int current = 0;
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File target = new File(dest, entry.getName()).getCanonicalFile();
+                if (!target.getPath().startsWith(dest.getPath() + File.separator)) {
+                    listener.onArchiverError("entry outside the target directory: " + entry.getName());
+                    return;
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                } else {
+                    target.getParentFile().mkdirs();
+                    try (InputStream in = zip.getInputStream(entry);
+                         OutputStream out = new FileOutputStream(target)) {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+                listener.onProgressArchiver(++current, total);
+            }
+        } catch (IOException e) {
+            listener.onArchiverError(srcFile + " " + e.getMessage());
+            return;
+        }
+        listener.onEndArchiver();
+    }
+}

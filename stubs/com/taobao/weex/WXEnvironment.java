@@ -1,0 +1,26 @@
+// Stand-in for the Weex SDK's WXEnvironment: the engine's global settings. The debug-server fields
+// are kept only; the stand-in has no debugger to connect.
+package com.taobao.weex;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+
+import com.taobao.weex.utils.LogLevel;
+
+public class WXEnvironment {
+    public static Application sApplication;
+    public static LogLevel sLogLevel = LogLevel.DEBUG;
+    public static String sRemoteDebugProxyUrl = "";
+    public static boolean sDebugServerConnectable = false;
+    public static boolean sDynamicMode = false;
+
+    public static Application getApplication() {
+        return sApplication;
+    }
+
+    /** Whether the application is built debuggable (false before WXSDKEngine.initialize). */
+    public static boolean isApkDebugable() {
+        return sApplication != null
+                && (sApplication.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}

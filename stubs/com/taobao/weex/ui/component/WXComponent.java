@@ -1,0 +1,194 @@
+// Stand-in for the Weex SDK's WXComponent: the base of a native component. It holds the page instance,
+// the DOM node and the host view, applies attributes (setProperty first, then the @WXComponentProp
+// setter of that name) and sends its events to the instance (WXSDKInstance.fireEvent). The stand-in
+// does no layout and applies no styles to the view.
+package com.taobao.weex.ui.component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.WXMethodInvoker;
+import com.taobao.weex.dom.ImmutableDomObject;
+import com.taobao.weex.dom.WXDomObject;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+public abstract class WXComponent<T extends View> {
+    public static final int TYPE_COMMON = 0;
+    public static final int TYPE_VIRTUAL = 1;
+
+    private final WXSDKInstance mInstance;
+    private final Context mContext;
+    private WXDomObject mDomObj;
+    private final WXVContainer mParent;
+    private final int mType;
+    private final boolean mLazy;
+    private T mHost;
+    private boolean mDestroyed;
+
+    public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
+        this(instance, dom, parent, TYPE_COMMON);
+    }
+
+    public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, boolean isLazy) {
+        this(instance, dom, parent, TYPE_COMMON, isLazy);
+    }
+
+    public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, int type) {
+        this(instance, dom, parent, type, false);
+    }
+
+    private WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, int type, boolean isLazy) {
+        mInstance = instance;
+        mContext = instance == null ? null : instance.getContext();
+        mDomObj = dom == null ? new WXDomObject() : dom;
+        mParent = parent;
+        mType = type;
+        mLazy = isLazy;
+    }
+
+    /** Builds the host view of this component; the engine calls it once, after construction. */
+    protected T initComponentHostView(@NonNull Context context) {
+        return null;
+    }
+
+    /** Creates the host view (once). */
+    public final void createView() {
+        if (mHost == null) {
+            mHost = initComponentHostView(mContext);
+        }
+    }
+
+    public T getHostView() {
+        return mHost;
+    }
+
+    public View getRealView() {
+        return mHost;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public WXSDKInstance getInstance() {
+        return mInstance;
+    }
+
+    public String getInstanceId() {
+        return mInstance == null ? null : mInstance.getInstanceId();
+    }
+
+    public ImmutableDomObject getDomObject() {
+        return mDomObj;
+    }
+
+    public String getRef() {
+        return mDomObj.getRef();
+    }
+
+    public WXVContainer getParent() {
+        return mParent;
+    }
+
+    public int getType() {
+        return mType;
+    }
+
+    public boolean isLazy() {
+        return mLazy;
+    }
+
+    /** Handles one attribute or style itself; false lets the engine use the @WXComponentProp setter. */
+    protected boolean setProperty(String key, Object param) {
+        return false;
+    }
+
+    /** Applies each property: setProperty first, else the @WXComponentProp(name = key) setter if any. */
+    public void updateProperties(Map<String, Object> props) {
+        if (props == null) {
+            return;
+        }
+        for (Map.Entry<String, Object> entry : props.entrySet()) {
+            if (!setProperty(entry.getKey(), entry.getValue())) {
+                Method setter = WXMethodInvoker.findPropSetter(getClass(), entry.getKey());
+                if (setter != null) {
+                    WXMethodInvoker.invoke(this, setter, new Object[]{entry.getValue()});
+                }
+            }
+        }
+    }
+
+    /** Takes over another component's DOM node (the engine's refresh of a recycled component). */
+    public void refreshData(WXComponent component) {
+        if (component != null && component.mDomObj != null) {
+            mDomObj = component.mDomObj;
+        }
+    }
+
+    /** Marks the component as ready to show; the stand-in has nothing to schedule. */
+    public void readyToRender() {
+    }
+
+    public void addEvent(String type) {
+        if (type != null && !mDomObj.getEvents().contains(type)) {
+            mDomObj.getEvents().add(type);
+        }
+    }
+
+    public void removeEvent(String type) {
+        mDomObj.getEvents().remove(type);
+    }
+
+    public boolean containsEvent(String type) {
+        return mDomObj.getEvents().contains(type);
+    }
+
+    /** Sends an event of this component to the page (the instance's event listeners). */
+    public void fireEvent(String type, Map<String, Object> params) {
+        if (mInstance != null && !mDestroyed) {
+            mInstance.fireEvent(getRef(), type, params);
+        }
+    }
+
+    public void fireEvent(String type) {
+        fireEvent(type, null);
+    }
+
+    public void onActivityCreate() {
+    }
+
+    public void onActivityStart() {
+    }
+
+    public void onActivityResume() {
+    }
+
+    public void onActivityPause() {
+    }
+
+    public void onActivityStop() {
+    }
+
+    public void onActivityDestroy() {
+    }
+
+    public boolean onActivityBack() {
+        return false;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void destroy() {
+        mDestroyed = true;
+    }
+
+    public boolean isDestoryed() {
+        return mDestroyed;
+    }
+}
