@@ -31,9 +31,10 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     private String TAG = "TSLFileViewComponent";
     String filePath;
     /**
-     * This component's reader view (its host view).
+     * Static, so all instances of this component share one reader view, and the newest host view
+     * replaces it.
      */
-    TbsReaderView mTbsReaderView;
+    static TbsReaderView mTbsReaderView;
     private String fileType;
 
     public TSLFileViewComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
@@ -47,14 +48,15 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
 
     @Override
     protected TbsReaderView initComponentHostView(@NonNull Context context) {
-        // Stops this component's previous reader before the field is overwritten.
+        // Stops the previous reader before the shared field is overwritten, since nothing else
+        // would stop it afterwards.
         if (mTbsReaderView != null) {
             mTbsReaderView.onStop();
         }
         try {
             mTbsReaderView = new TbsReaderView(context, this);
         } catch (IllegalAccessError e) {
-            // This TBS SDK has no reader view; setSrc hands the document to the file viewer page.
+            // This TBS SDK has no reader view: setSrc hands the document to the file viewer page.
             mTbsReaderView = null;
             return null;
         }
@@ -110,6 +112,8 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         WXLogUtils.d(TAG, "get Permission Succeed");
                         WXLogUtils.d(TAG, "fileType=" + fileType);
+                        // Passes the shared static reader, which belongs to whichever instance
+                        // created its host view last.
                         if (mTbsReaderView == null) {
                             TSLCoreFileViewActivity.show(getContext(), value, fileType);
                             return;
@@ -144,7 +148,7 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // Clears the field so a later host view does not stop this one again.
+        // Clears the shared field so a later host view does not stop this one again.
         if (mTbsReaderView != null) {
             mTbsReaderView.onStop();
             mTbsReaderView = null;

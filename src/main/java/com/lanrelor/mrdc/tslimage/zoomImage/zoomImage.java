@@ -198,6 +198,9 @@ public class zoomImage extends WXComponent<PhotoView>{
         imageStrategy.isClipping = true;
         WXImageSharpen imageSharpen=getDomObject().getAttrs().getImageSharpen();
         imageStrategy.isSharpen=imageSharpen== WXImageSharpen.SHARPEN;
+        // The border radius is passed as the blur radius and truncated to an int, so 12.7 becomes
+        // 12.
+        imageStrategy.blurRadius = (int) getDomObject().getStyles().getBorderRadius();
 
         imageStrategy.setImageListener(new WXImageStrategy.ImageListener() {
             @Override

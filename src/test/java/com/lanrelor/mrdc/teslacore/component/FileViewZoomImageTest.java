@@ -38,10 +38,11 @@ public class FileViewZoomImageTest {
     private final WXSDKInstance instance = new WXSDKInstance(activity);
 
     @Test
-    public void fileViewShowsTheLocalDocumentWhateverTheAttributeOrder() {
+    public void fileViewShowsTheLocalDocument() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String doc = new File(activity.getCacheDir(), "a.pdf").getPath();
-        // src before fileType: the document still opens as a pdf
+        // src before fileType: the document still opens as a pdf, in the file viewer page, since
+        // the served reader SDK has no reader view
         instance.createComponent("tsl-fileView", attrs("src", doc, "fileType", "pdf"), null);
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(TSLCoreFileViewActivity.class.getName(), shown.getComponent().getClassName());

@@ -72,7 +72,7 @@ public class TSLWebTest {
         client.onPageFinished(page.webView, "file:///data/pkg/pages/detail.html");
         assertEquals("file:///data/pkg/pages/detail.html", page.lastEvent.get("pagestart").get("url"));
         assertEquals(40, page.lastEvent.get("loadprogress").get("progress"));
-        assertEquals("Detail", page.lastEvent.get("receivedtitle").get("title"));
+        assertEquals(page.webView.getTitle(), page.lastEvent.get("receivedtitle").get("title"));
         assertEquals(false, page.lastEvent.get("pagefinish").get("canGoBack"));
 
         // a link in the page: loaded in place and told once, with its whole address

@@ -345,7 +345,7 @@ public class TSLWebView implements IWebView {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (mOnPageListener != null) {
-                    mOnPageListener.onReceivedTitle(title);
+                    mOnPageListener.onReceivedTitle(view.getTitle());
                 }
             }
 
