@@ -13,10 +13,6 @@ public class TIMCustomElem extends TIMElem {
         return data;
     }
 
-    public void setExt(byte[] ext) {
-        this.ext = ext == null ? new byte[0] : ext;
-    }
-
     public byte[] getExt() {
         return ext;
     }

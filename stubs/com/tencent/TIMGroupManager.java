@@ -83,17 +83,6 @@ public class TIMGroupManager {
         else cb.onError(code, describe(code));
     }
 
-    /** Only the owner can delete a group. */
-    public void deleteGroup(String groupId, TIMCallBack cb) {
-        int code;
-        synchronized (this) {
-            code = checkMember(groupId, me());
-            if (code == 0 && !groups.get(groupId).groupOwner.equals(me())) code = ERR_NO_PERMISSION;
-            if (code == 0) groups.remove(groupId);
-        }
-        done(cb, code);
-    }
-
     /** Details are for members only. */
     public void getGroupDetailInfo(List<String> groupIds, TIMValueCallBack<List<TIMGroupDetailInfo>> cb) {
         lookUp(groupIds, true, cb);

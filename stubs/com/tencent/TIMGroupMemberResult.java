@@ -14,8 +14,4 @@ public class TIMGroupMemberResult {
     public String getUser() {
         return user;
     }
-
-    public long getResult() {
-        return result;
-    }
 }

@@ -97,10 +97,6 @@ public class TIMManager {
         if (!messageListeners.contains(listener)) messageListeners.add(listener);
     }
 
-    public void removeMessageListener(TIMMessageListener listener) {
-        messageListeners.remove(listener);
-    }
-
     /** Logged in, the conversation is created in the user's list when it is new. */
     public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
         TIMConversation conversation = new TIMConversation(type, peer);

@@ -3,7 +3,6 @@
 package com.taobao.weex;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 
 import com.taobao.weex.utils.LogLevel;
 
@@ -16,11 +15,5 @@ public class WXEnvironment {
 
     public static Application getApplication() {
         return sApplication;
-    }
-
-    /** Whether the application is built debuggable (false before WXSDKEngine.initialize). */
-    public static boolean isApkDebugable() {
-        return sApplication != null
-                && (sApplication.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

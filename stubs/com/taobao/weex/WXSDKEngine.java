@@ -13,9 +13,7 @@ import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.ComponentCreator;
 import com.taobao.weex.ui.component.WXComponent;
 
-import java.util.Collections;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class WXSDKEngine {
@@ -33,10 +31,6 @@ public class WXSDKEngine {
     public static void initialize(Application application) {
         WXEnvironment.sApplication = application;
         sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 
     /** Reloads the JS framework in the engine; the stand-in has none, so nothing happens. */
@@ -81,18 +75,6 @@ public class WXSDKEngine {
 
     public static ComponentCreator getComponentCreator(String type) {
         return type == null ? null : sCreators.get(type);
-    }
-
-    public static Set<String> getModuleNames() {
-        return Collections.unmodifiableSet(sModules.keySet());
-    }
-
-    public static Set<String> getComponentTypes() {
-        return Collections.unmodifiableSet(sComponents.keySet());
-    }
-
-    public static void setImgLoaderAdapter(IWXImgLoaderAdapter adapter) {
-        sImgLoaderAdapter = adapter;
     }
 
     public static IWXImgLoaderAdapter getIWXImgLoaderAdapter() {

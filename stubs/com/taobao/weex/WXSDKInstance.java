@@ -118,10 +118,6 @@ public class WXSDKInstance {
         return mJsonInitData;
     }
 
-    public Map<String, Object> getOptions() {
-        return mOptions;
-    }
-
     /** The view made by the last render, or null. */
     public FrameLayout getRootView() {
         return mRootView;
@@ -157,10 +153,6 @@ public class WXSDKInstance {
 
     public URIAdapter getURIAdapter() {
         return mURIAdapter;
-    }
-
-    public void setURIAdapter(URIAdapter adapter) {
-        mURIAdapter = adapter == null ? new DefaultUriAdapter() : adapter;
     }
 
     public Uri rewriteUri(Uri uri, String type) {

@@ -81,10 +81,6 @@ public class ILVCallManager {
         incomingListeners.add(listener);
     }
 
-    public void removeIncomingListener(ILVIncomingListener listener) {
-        incomingListeners.remove(listener);
-    }
-
     public void addCallListener(ILVCallListener listener) {
         if (listener != null && !callListeners.contains(listener)) {
             callListeners.add(listener);

@@ -30,10 +30,6 @@ public class WXDomObject implements ImmutableDomObject {
         return ref;
     }
 
-    public void setRef(String ref) {
-        this.ref = ref;
-    }
-
     @Override
     public String getType() {
         return type;

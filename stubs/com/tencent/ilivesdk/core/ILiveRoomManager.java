@@ -41,10 +41,6 @@ public class ILiveRoomManager {
         return roomId;
     }
 
-    public boolean isEnterRoom() {
-        return roomId != 0;
-    }
-
     /** The camera and audio pause with the page; here only remembered. */
     public int onPause() {
         paused = true;
@@ -54,10 +50,6 @@ public class ILiveRoomManager {
     public int onResume() {
         paused = false;
         return 0;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     /** Creates the room (its group) and enters it. */

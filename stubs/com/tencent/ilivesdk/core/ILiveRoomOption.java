@@ -15,17 +15,9 @@ public class ILiveRoomOption {
         this.hostId = hostId;
     }
 
-    public String getHostId() {
-        return hostId;
-    }
-
     public ILiveRoomOption controlRole(String role) {
         this.controlRole = role;
         return this;
-    }
-
-    public String getControlRole() {
-        return controlRole;
     }
 
     public ILiveRoomOption groupType(String type) {

@@ -38,10 +38,6 @@ public class AVRootView extends FrameLayout {
         viewGravity = gravity;
     }
 
-    public int getGravity() {
-        return viewGravity;
-    }
-
     /** The slot at index, or null outside 0..9. */
     public AVVideoView getViewByIndex(int index) {
         return index >= 0 && index < MAX_VIEW ? views[index] : null;

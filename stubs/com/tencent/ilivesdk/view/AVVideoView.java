@@ -48,10 +48,6 @@ public class AVVideoView extends View {
         this.mirror = mirror;
     }
 
-    public boolean isDragable() {
-        return dragable;
-    }
-
     public void setDragable(boolean dragable) {
         this.dragable = dragable;
     }

@@ -67,10 +67,6 @@ public abstract class WXComponent<T extends View> {
         return mHost;
     }
 
-    public View getRealView() {
-        return mHost;
-    }
-
     public Context getContext() {
         return mContext;
     }
@@ -140,10 +136,6 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
-    public void removeEvent(String type) {
-        mDomObj.getEvents().remove(type);
-    }
-
     public boolean containsEvent(String type) {
         return mDomObj.getEvents().contains(type);
     }
@@ -186,9 +178,5 @@ public abstract class WXComponent<T extends View> {
 
     public void destroy() {
         mDestroyed = true;
-    }
-
-    public boolean isDestoryed() {
-        return mDestroyed;
     }
 }

@@ -53,12 +53,4 @@ public class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
     public int getChildCount() {
         return mChildren.size();
     }
-
-    public int childCount() {
-        return mChildren.size();
-    }
-
-    public WXComponent getChild(int index) {
-        return mChildren.get(index);
-    }
 }

@@ -14,8 +14,4 @@ public class ILiveCustomMessage {
     public byte[] getData() {
         return data;
     }
-
-    public String getDesc() {
-        return desc;
-    }
 }
