@@ -205,6 +205,8 @@ public class H5BridgeTest {
             server.enqueue(new MockResponse().setBody("id-7"));
             page.call("uploadFile", "{\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + up + "\",\"name\":\"f\",\"success\":\"u\"}");
             assertEquals("id-7", awaitAnswer("u").getString("serverId"));
+            page.call("uploadFile", "{\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + up + "\",\"fail\":\"bad\"}");
+            assertEquals("params error", awaitAnswer("bad").getString("errMsg"));
         } finally {
             server.shutdown();
         }

@@ -26,7 +26,6 @@ import com.lanrelor.mrdc.teslacore.net.DownloadCallbackInterface;
 import com.lanrelor.mrdc.teslacore.net.NetParams;
 import com.lanrelor.mrdc.teslacore.ui.TSLNotificationClickActivity;
 import com.lanrelor.mrdc.teslacore.util.*;
-import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeCallBack;
 import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeCallBackAdapter;
 import com.pushservice.PushService;
 import com.taobao.weex.WXSDKInstance;
@@ -88,26 +87,6 @@ public class QrPushNetTest {
         @Subscribe
         public void on(TSLBackBtnListenerRegisterEvent event) {
             got.add(event);
-        }
-    }
-
-    static class H5Cb implements TSLH5NativeBrigeCallBack {
-        final CountDownLatch latch = new CountDownLatch(1);
-        volatile Map<String, Object> data;
-
-        @SuppressWarnings("unchecked")
-        public void invoke(Object d) {
-            data = (Map<String, Object>) d;
-            latch.countDown();
-        }
-
-        public void invokeAndKeepAlive(Object d) {
-            invoke(d);
-        }
-
-        Map<String, Object> await() throws InterruptedException {
-            assertTrue("web callback not called", latch.await(10, TimeUnit.SECONDS));
-            return data;
         }
     }
 
@@ -220,10 +199,6 @@ public class QrPushNetTest {
             idle();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
             assertTrue(js, js.startsWith("onPaid(") && js.contains("\\\"n\\\":1"));
-
-            page.callModuleMethod("tsl-globalEvent", "fireGlobalEvent", JSON.parseObject("{\"eventName\":\"paid\",\"eventParams\":{\"n\":2}}"));
-            idle();
-            assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\\\"n\\\":2"));
         } finally {
             api.destory();
         }
@@ -293,36 +268,6 @@ public class QrPushNetTest {
         TSLModuleAdapterManager.getInstance().getTSLNetAdapter().abort(id);
         assertTrue(res.latch.await(3, TimeUnit.SECONDS));
         assertTrue(res.text, res.text.startsWith("fail"));
-    }
-
-    @Test
-    public void webBridgeUploadsAndDownloadsThroughTheNetAdapter() throws Exception {
-        TSLJSApiImpl api = new TSLJSApiImpl(activity(), new WebView(activity()));
-        try {
-            File file = new File(activity().getCacheDir(), "photo.jpg");
-            Files.write(file.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
-            server.enqueue(new MockResponse().setBody("server-id-1"));
-            H5Cb up = new H5Cb();
-            api.uploadFile(JSON.parseObject("{\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + file
-                    + "\",\"name\":\"img\",\"formData\":{\"kind\":\"avatar\"}}"), new TSLH5NativeBrigeCallBackAdapter(up, null, null));
-            assertEquals("server-id-1", up.await().get("serverId"));
-            String body = server.takeRequest().getBody().readUtf8();
-            assertTrue(body, body.contains("name=\"img\"; filename=\"photo.jpg\"") && body.contains("jpeg") && body.contains("avatar"));
-
-            H5Cb bad = new H5Cb();
-            api.uploadFile(JSON.parseObject("{\"url\":\"" + server.url("/up") + "\",\"filePath\":\"" + file + "\"}"),
-                    new TSLH5NativeBrigeCallBackAdapter(null, bad, null));
-            assertEquals("params error", bad.await().get("errMsg"));
-
-            server.enqueue(new MockResponse().setBody("doc"));
-            H5Cb down = new H5Cb();
-            api.downloadFile(JSON.parseObject("{\"url\":\"" + server.url("/files/a.pdf") + "\"}"), new TSLH5NativeBrigeCallBackAdapter(down, null, null));
-            String localId = (String) down.await().get("localId");
-            assertEquals(new File(TSLFileUtil.getCacheRootPath(), "a.pdf").getPath(), localId);
-            assertEquals("doc", new String(Files.readAllBytes(new File(localId).toPath()), StandardCharsets.UTF_8));
-        } finally {
-            api.destory();
-        }
     }
 
     static class Result implements DownloadCallbackInterface {
