@@ -10,10 +10,6 @@ public class TIMFaceElem extends TIMElem {
         return index;
     }
 
-    public void setData(byte[] data) {
-        this.data = data;
-    }
-
     public byte[] getData() {
         return data;
     }

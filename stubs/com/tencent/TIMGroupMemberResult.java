@@ -10,8 +10,4 @@ public class TIMGroupMemberResult {
         this.user = user;
         this.result = result;
     }
-
-    public String getUser() {
-        return user;
-    }
 }

@@ -85,10 +85,6 @@ public class TIMManager {
         userStatusListener = listener;
     }
 
-    public TIMUserStatusListener getUserStatusListener() {
-        return userStatusListener;
-    }
-
     public void setOfflinePushListener(TIMOfflinePushListener listener) {
         offlinePushListener = listener;
     }

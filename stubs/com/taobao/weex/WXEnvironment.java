@@ -2,18 +2,11 @@
 // are kept only; the stand-in has no debugger to connect.
 package com.taobao.weex;
 
-import android.app.Application;
-
 import com.taobao.weex.utils.LogLevel;
 
 public class WXEnvironment {
-    public static Application sApplication;
     public static LogLevel sLogLevel = LogLevel.DEBUG;
     public static String sRemoteDebugProxyUrl = "";
     public static boolean sDebugServerConnectable = false;
     public static boolean sDynamicMode = false;
-
-    public static Application getApplication() {
-        return sApplication;
-    }
 }

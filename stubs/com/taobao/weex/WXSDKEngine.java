@@ -21,16 +21,14 @@ public class WXSDKEngine {
     private static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
     private static final Map<String, ComponentCreator> sCreators = new ConcurrentHashMap<>();
     private static volatile IWXImgLoaderAdapter sImgLoaderAdapter = new DefaultImgLoaderAdapter();
-    private static volatile boolean sInitialized;
 
     static {
         // the engine's own module
         sModules.put("globalEvent", WXGlobalEventModule.class);
     }
 
+    /** Starts the engine's JS framework; the stand-in has none, so nothing happens. */
     public static void initialize(Application application) {
-        WXEnvironment.sApplication = application;
-        sInitialized = true;
     }
 
     /** Reloads the JS framework in the engine; the stand-in has none, so nothing happens. */

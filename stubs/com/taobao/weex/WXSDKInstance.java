@@ -48,9 +48,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class WXSDKInstance {
-    public static final String WX_CREATE_INSTANCE_ERROR = "wx_create_instance_error";
+    private static final String WX_CREATE_INSTANCE_ERROR = "wx_create_instance_error";
     /** The broadcast a page's native code sends to fire a global event in the live pages. */
-    public static final String GLOBAL_EVENT_ACTION = "wx_global_action";
+    private static final String GLOBAL_EVENT_ACTION = "wx_global_action";
 
     private static final String TAG = "WXSDKInstance";
     private static final AtomicInteger sNextInstanceId = new AtomicInteger(1);
@@ -79,8 +79,6 @@ public class WXSDKInstance {
     private String mBundleUrl;
     private String mTemplate;
     private String mJsonInitData;
-    private Map<String, Object> mOptions;
-    private FrameLayout mRootView;
     private final Map<String, WXModule> mModules = new LinkedHashMap<>();
     private final List<WXComponent> mComponents = new CopyOnWriteArrayList<>();
     private final List<EventListener> mEventListeners = new CopyOnWriteArrayList<>();
@@ -118,11 +116,6 @@ public class WXSDKInstance {
         return mJsonInitData;
     }
 
-    /** The view made by the last render, or null. */
-    public FrameLayout getRootView() {
-        return mRootView;
-    }
-
     public boolean isDestroyed() {
         return mDestroyed;
     }
@@ -147,16 +140,8 @@ public class WXSDKInstance {
         }
     }
 
-    public void removeEventListener(EventListener listener) {
-        mEventListeners.remove(listener);
-    }
-
-    public URIAdapter getURIAdapter() {
-        return mURIAdapter;
-    }
-
     public Uri rewriteUri(Uri uri, String type) {
-        return getURIAdapter().rewrite(this, type, uri);
+        return mURIAdapter.rewrite(this, type, uri);
     }
 
     public IWXImgLoaderAdapter getImgLoaderAdapter() {
@@ -174,7 +159,7 @@ public class WXSDKInstance {
             return;
         }
         Object bundleUrl = options == null ? null : options.get("bundleUrl");
-        keepBundle(bundleUrl != null ? bundleUrl.toString() : pageName, template, options, jsonInitData);
+        keepBundle(bundleUrl != null ? bundleUrl.toString() : pageName, template, jsonInitData);
         if (TextUtils.isEmpty(template)) {
             reportException(WX_CREATE_INSTANCE_ERROR, "template is empty: " + pageName);
             return;
@@ -196,7 +181,7 @@ public class WXSDKInstance {
         if (local && !TextUtils.isEmpty(url)) {
             template = WXFileUtils.loadFileOrAsset(url, mContext);
         }
-        keepBundle(url, template, options, jsonInitData);
+        keepBundle(url, template, jsonInitData);
         if (TextUtils.isEmpty(url) || (local && template == null)) {
             reportException(WX_CREATE_INSTANCE_ERROR, "bundle not found: " + url);
             return;
@@ -204,20 +189,18 @@ public class WXSDKInstance {
         showPage();
     }
 
-    private void keepBundle(String bundleUrl, String template, Map<String, Object> options, String jsonInitData) {
+    private void keepBundle(String bundleUrl, String template, String jsonInitData) {
         mBundleUrl = bundleUrl;
         mTemplate = template;
-        mOptions = options;
         mJsonInitData = jsonInitData;
     }
 
     private void showPage() {
-        mRootView = new FrameLayout(mContext);
         IWXRenderListener listener = mRenderListener;
         if (listener == null) {
             return;
         }
-        listener.onViewCreated(this, mRootView);
+        listener.onViewCreated(this, new FrameLayout(mContext));
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         listener.onRenderSuccess(this, metrics.widthPixels, metrics.heightPixels);
     }
@@ -298,7 +281,7 @@ public class WXSDKInstance {
         if (componentClass == null) {
             throw new IllegalArgumentException("no component registered as " + type);
         }
-        WXDomObject dom = new WXDomObject(type, "ref_" + mInstanceId + "_" + mNextRef.getAndIncrement(), attrs, styles);
+        WXDomObject dom = new WXDomObject("ref_" + mInstanceId + "_" + mNextRef.getAndIncrement(), attrs, styles);
         ComponentCreator creator = WXSDKEngine.getComponentCreator(type);
         WXComponent component;
         try {
@@ -376,7 +359,7 @@ public class WXSDKInstance {
     }
 
     /** Fires a global event: the page's "globalEvent" callbacks for the name, then the EventListeners (ref null). */
-    public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
+    private void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
         if (mDestroyed || eventName == null) {
             return;
         }
@@ -412,7 +395,7 @@ public class WXSDKInstance {
 
     // ---- activity lifecycle ----
 
-    /** Starts listening for the global event broadcast, then tells the modules and components. */
+    /** Starts listening for the global event broadcast. */
     public void onActivityCreate() {
         if (mGlobalEventReceiver == null && mContext != null && !mDestroyed) {
             mGlobalEventReceiver = new BroadcastReceiver() {
@@ -427,12 +410,6 @@ public class WXSDKInstance {
             } else {
                 mContext.registerReceiver(mGlobalEventReceiver, filter);
             }
-        }
-        for (WXModule module : modules()) {
-            module.onActivityCreate();
-        }
-        for (WXComponent component : mComponents) {
-            component.onActivityCreate();
         }
     }
 
@@ -457,46 +434,23 @@ public class WXSDKInstance {
         fireGlobalEventCallback(name.toString(), params);
     }
 
+    /** No module or component of the app listens for start or stop. */
     public void onActivityStart() {
-        for (WXModule module : modules()) {
-            module.onActivityStart();
-        }
-        for (WXComponent component : mComponents) {
-            component.onActivityStart();
-        }
     }
 
     public void onActivityResume() {
-        for (WXModule module : modules()) {
-            module.onActivityResume();
-        }
-        for (WXComponent component : mComponents) {
-            component.onActivityResume();
-        }
         for (OnInstanceVisibleListener listener : mVisibleListeners) {
             listener.onAppear();
         }
     }
 
     public void onActivityPause() {
-        for (WXModule module : modules()) {
-            module.onActivityPause();
-        }
-        for (WXComponent component : mComponents) {
-            component.onActivityPause();
-        }
         for (OnInstanceVisibleListener listener : mVisibleListeners) {
             listener.onDisappear();
         }
     }
 
     public void onActivityStop() {
-        for (WXModule module : modules()) {
-            module.onActivityStop();
-        }
-        for (WXComponent component : mComponents) {
-            component.onActivityStop();
-        }
     }
 
     /** Tells the modules and components, then destroys the instance. */
@@ -514,34 +468,10 @@ public class WXSDKInstance {
         for (WXModule module : modules()) {
             module.onActivityResult(requestCode, resultCode, data);
         }
-        for (WXComponent component : mComponents) {
-            component.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (WXModule module : modules()) {
-            module.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
-
-    /** True when a module or component handled the back key. */
-    public boolean onBackPressed() {
-        for (WXModule module : modules()) {
-            if (module.onActivityBack()) {
-                return true;
-            }
-        }
-        for (WXComponent component : mComponents) {
-            if (component.onActivityBack()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Stops the page: no more events or calls; modules, components and listeners are dropped. */
-    public void destroy() {
+    private void destroy() {
         if (mDestroyed) {
             return;
         }

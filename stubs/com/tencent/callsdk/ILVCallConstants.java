@@ -1,9 +1,8 @@
-// Stand-in for the Tencent call SDK's constants: call types and the end results reported to
+// Stand-in for the Tencent call SDK's constants: the video call type and the end results reported to
 // ILVCallListener.onCallEnd by this stand-in. It does not connect anywhere.
 package com.tencent.callsdk;
 
 public class ILVCallConstants {
-    public static final int CALL_TYPE_AUDIO = 1;
     public static final int CALL_TYPE_VIDEO = 2;
 
     /** A member hung up. */

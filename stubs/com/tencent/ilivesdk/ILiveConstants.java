@@ -13,9 +13,8 @@ public class ILiveConstants {
     public static final int ERR_CALL_NOT_EXIST = 8007;
     /** Bad argument (empty id, empty list...). */
     public static final int INVALID_INTF_PARAMETER = 8004;
-    /** The room does not exist (join) or exists already (create). */
+    /** The room does not exist. */
     public static final int ERR_ROOM_NOT_EXIST = 8009;
-    public static final int ERR_ROOM_EXISTS = 8010;
     /** Already in a room. */
     public static final int ERR_ALREADY_IN_ROOM = 8011;
 }

@@ -2,16 +2,11 @@
 package com.kercer.kerkee.webview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class KCWebView extends WebView {
 
     public KCWebView(Context context) {
         super(context);
-    }
-
-    public KCWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

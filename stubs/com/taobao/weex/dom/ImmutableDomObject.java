@@ -2,10 +2,6 @@
 package com.taobao.weex.dom;
 
 public interface ImmutableDomObject {
-    String getRef();
-
-    String getType();
-
     WXAttr getAttrs();
 
     WXStyle getStyles();

@@ -1,12 +1,11 @@
-// Stand-in for the Weex SDK's WXDomObject: a component's DOM node (type, ref, attributes, styles,
-// events). The stand-in does no layout: the layout size is the node's numeric width/height style.
+// Stand-in for the Weex SDK's WXDomObject: a component's DOM node (ref, attributes, styles, events).
+// The stand-in does no layout: the layout size is the node's numeric width/height style.
 package com.taobao.weex.dom;
 
 import java.util.Map;
 
 public class WXDomObject implements ImmutableDomObject {
     private String ref;
-    private String type;
     private final WXAttr attrs = new WXAttr();
     private final WXStyle styles = new WXStyle();
     private final WXEvent events = new WXEvent();
@@ -14,8 +13,7 @@ public class WXDomObject implements ImmutableDomObject {
     public WXDomObject() {
     }
 
-    public WXDomObject(String type, String ref, Map<String, Object> attrs, Map<String, Object> styles) {
-        this.type = type;
+    public WXDomObject(String ref, Map<String, Object> attrs, Map<String, Object> styles) {
         this.ref = ref;
         if (attrs != null) {
             this.attrs.putAll(attrs);
@@ -25,18 +23,8 @@ public class WXDomObject implements ImmutableDomObject {
         }
     }
 
-    @Override
     public String getRef() {
         return ref;
-    }
-
-    @Override
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     @Override

@@ -4,12 +4,7 @@ package com.taobao.weex.utils;
 import android.util.Log;
 
 public enum LogLevel {
-    OFF(Integer.MAX_VALUE),
-    ERROR(Log.ERROR),
-    WARN(Log.WARN),
-    INFO(Log.INFO),
     DEBUG(Log.DEBUG),
-    VERBOSE(Log.VERBOSE),
     ALL(0);
 
     private final int priority;

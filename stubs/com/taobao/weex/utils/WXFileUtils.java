@@ -24,7 +24,7 @@ public class WXFileUtils {
             try {
                 return readText(new FileInputStream(file));
             } catch (IOException e) {
-                WXLogUtils.e("WXFileUtils", e);
+                WXLogUtils.e("WXFileUtils", String.valueOf(e));
                 return null;
             }
         }
@@ -32,7 +32,7 @@ public class WXFileUtils {
     }
 
     /** The text of an asset; null when the context is null or the asset does not exist. */
-    public static String loadAsset(String path, Context context) {
+    private static String loadAsset(String path, Context context) {
         if (context == null || TextUtils.isEmpty(path)) {
             return null;
         }

@@ -9,10 +9,6 @@ import com.taobao.weex.WXEnvironment;
 public class WXLogUtils {
     public static final String WEEX_TAG = "weex";
 
-    public static void v(String msg) {
-        log(Log.VERBOSE, WEEX_TAG, msg);
-    }
-
     public static void v(String tag, String msg) {
         log(Log.VERBOSE, tag, msg);
     }
@@ -23,10 +19,6 @@ public class WXLogUtils {
 
     public static void d(String tag, String msg) {
         log(Log.DEBUG, tag, msg);
-    }
-
-    public static void i(String msg) {
-        log(Log.INFO, WEEX_TAG, msg);
     }
 
     public static void i(String tag, String msg) {
@@ -47,10 +39,6 @@ public class WXLogUtils {
 
     public static void e(String tag, String msg) {
         log(Log.ERROR, tag, msg);
-    }
-
-    public static void e(String tag, Throwable e) {
-        log(Log.ERROR, tag, Log.getStackTraceString(e));
     }
 
     private static void log(int priority, String tag, String msg) {

@@ -18,26 +18,17 @@ public class ILiveLoginManager {
         return instance;
     }
 
-    public void iLiveLogin(String id, String sig, final ILiveCallBack callBack) {
-        TIMManager.getInstance().login(id, sig, new TIMCallBack() {
-            @Override
-            public void onError(int code, String desc) {
-                if (callBack != null) {
-                    callBack.onError(ILiveConstants.Module_IMSDK, code, desc);
-                }
-            }
-
-            @Override
-            public void onSuccess() {
-                if (callBack != null) {
-                    callBack.onSuccess(null);
-                }
-            }
-        });
+    public void iLiveLogin(String id, String sig, ILiveCallBack callBack) {
+        TIMManager.getInstance().login(id, sig, forward(callBack));
     }
 
-    public void iLiveLogout(final ILiveCallBack callBack) {
-        TIMManager.getInstance().logout(new TIMCallBack() {
+    public void iLiveLogout(ILiveCallBack callBack) {
+        TIMManager.getInstance().logout(forward(callBack));
+    }
+
+    /** Hands the IM result on to the iLive callback. */
+    private static TIMCallBack forward(final ILiveCallBack callBack) {
+        return new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 if (callBack != null) {
@@ -51,7 +42,7 @@ public class ILiveLoginManager {
                     callBack.onSuccess(null);
                 }
             }
-        });
+        };
     }
 
     public boolean isLogin() {

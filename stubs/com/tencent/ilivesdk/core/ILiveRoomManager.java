@@ -36,11 +36,6 @@ public class ILiveRoomManager {
         return instance;
     }
 
-    /** The id of the room this user is in, 0 when in none. */
-    public int getRoomId() {
-        return roomId;
-    }
-
     /** The camera and audio pause with the page; here only remembered. */
     public int onPause() {
         paused = true;

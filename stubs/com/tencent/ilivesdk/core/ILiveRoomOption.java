@@ -34,10 +34,6 @@ public class ILiveRoomOption {
         return this;
     }
 
-    public int getRoomId() {
-        return roomId;
-    }
-
     public ILiveRoomOption setRoomMemberStatusLisenter(ILiveMemStatusLisenter lisenter) {
         this.memStatusLisenter = lisenter;
         return this;

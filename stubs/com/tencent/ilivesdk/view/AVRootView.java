@@ -14,11 +14,6 @@ public class AVRootView extends FrameLayout {
     private final AVVideoView[] views = new AVVideoView[MAX_VIEW];
     private int viewGravity;
 
-    public AVRootView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public AVRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -5,7 +5,6 @@
 package com.tencent.ilivesdk.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +19,6 @@ public class AVVideoView extends View {
 
     public AVVideoView(Context context) {
         super(context);
-    }
-
-    public AVVideoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** Id of the user whose video this slot shows, null when the slot is empty. */

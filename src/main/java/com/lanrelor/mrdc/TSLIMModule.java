@@ -621,7 +621,7 @@ public class TSLIMModule extends WXModule implements Serializable {
                 break;
             }
             default:
-                return "messageType " + messageType + " is not supported";
+                break;
 
         }
         return null;

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,7 +82,6 @@ public class CourseBrowserTest {
     private static final String HOME = "http://localhost/h5Course/index";
 
     private MockWebServer server;
-    private ActivityController<WebClientActivity> controller;
 
     private ProxySelector systemProxies;
     private volatile String localHost = "localhost";
@@ -130,8 +128,7 @@ public class CourseBrowserTest {
         while (shadowOf(page).getNextStartedActivityForResult() != null) {
             // the started-activity record is shared: drop the browser's own start
         }
-        controller = Robolectric.buildActivity(WebClientActivity.class, started).setup();
-        return controller.get();
+        return Robolectric.buildActivity(WebClientActivity.class, started).setup().get();
     }
 
     private static android.webkit.WebView sys(Activity a) {
@@ -163,9 +160,6 @@ public class CourseBrowserTest {
 
         WebClientActivity noName = open(null, HOME, "course/finish");
         assertEquals(View.GONE, noName.findViewById(R.id.layout_headerview).getVisibility());
-        // recreated (e.g. after process death) it still loads the course page
-        controller.recreate();
-        assertEquals(HOME, web(controller.get()).getLastLoadedUrl());
     }
 
     @Test

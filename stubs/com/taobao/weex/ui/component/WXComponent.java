@@ -5,7 +5,6 @@
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.view.View;
 
@@ -19,14 +18,10 @@ import java.util.Map;
 
 public abstract class WXComponent<T extends View> {
     public static final int TYPE_COMMON = 0;
-    public static final int TYPE_VIRTUAL = 1;
 
     private final WXSDKInstance mInstance;
     private final Context mContext;
     private WXDomObject mDomObj;
-    private final WXVContainer mParent;
-    private final int mType;
-    private final boolean mLazy;
     private T mHost;
     private boolean mDestroyed;
 
@@ -34,21 +29,16 @@ public abstract class WXComponent<T extends View> {
         this(instance, dom, parent, TYPE_COMMON);
     }
 
+    /** isLazy is ignored: the stand-in builds every component at once. */
     public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, boolean isLazy) {
-        this(instance, dom, parent, TYPE_COMMON, isLazy);
+        this(instance, dom, parent);
     }
 
+    /** type is ignored: the stand-in has only common components. */
     public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, int type) {
-        this(instance, dom, parent, type, false);
-    }
-
-    private WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent, int type, boolean isLazy) {
         mInstance = instance;
         mContext = instance == null ? null : instance.getContext();
         mDomObj = dom == null ? new WXDomObject() : dom;
-        mParent = parent;
-        mType = type;
-        mLazy = isLazy;
     }
 
     /** Builds the host view of this component; the engine calls it once, after construction. */
@@ -75,28 +65,12 @@ public abstract class WXComponent<T extends View> {
         return mInstance;
     }
 
-    public String getInstanceId() {
-        return mInstance == null ? null : mInstance.getInstanceId();
-    }
-
     public ImmutableDomObject getDomObject() {
         return mDomObj;
     }
 
     public String getRef() {
         return mDomObj.getRef();
-    }
-
-    public WXVContainer getParent() {
-        return mParent;
-    }
-
-    public int getType() {
-        return mType;
-    }
-
-    public boolean isLazy() {
-        return mLazy;
     }
 
     /** Handles one attribute or style itself; false lets the engine use the @WXComponentProp setter. */
@@ -147,33 +121,7 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
-    public void fireEvent(String type) {
-        fireEvent(type, null);
-    }
-
-    public void onActivityCreate() {
-    }
-
-    public void onActivityStart() {
-    }
-
-    public void onActivityResume() {
-    }
-
-    public void onActivityPause() {
-    }
-
-    public void onActivityStop() {
-    }
-
     public void onActivityDestroy() {
-    }
-
-    public boolean onActivityBack() {
-        return false;
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void destroy() {

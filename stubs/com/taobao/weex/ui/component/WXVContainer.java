@@ -43,14 +43,4 @@ public class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
             getHostView().addView(childView);
         }
     }
-
-    public void remove(WXComponent child) {
-        if (mChildren.remove(child) && getHostView() != null && child.getHostView() != null) {
-            getHostView().removeView(child.getHostView());
-        }
-    }
-
-    public int getChildCount() {
-        return mChildren.size();
-    }
 }

@@ -94,9 +94,11 @@ public class WebClientActivity extends Activity implements DownloadListener,View
      * 获取上个界面传进来的参数
      * */
     private void init(Bundle savedInstanceState) {
-        this.name = getIntent().getStringExtra("name");
-        this.url = getIntent().getStringExtra("url");
-        this.finish_url = getIntent().getStringExtra("finish_url");
+        if (savedInstanceState == null) {
+            this.name = getIntent().getStringExtra("name");
+            this.url = getIntent().getStringExtra("url");
+            this.finish_url = getIntent().getStringExtra("finish_url");
+        }
     }
 
     /**

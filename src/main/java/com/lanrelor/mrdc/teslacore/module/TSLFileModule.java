@@ -26,7 +26,7 @@ public class TSLFileModule extends WXModule {
         if (filePath == null) return;
         Uri uri = mWXSDKInstance.rewriteUri(Uri.parse(filePath), URIAdapter.BUNDLE);
         String packageName = TSLUriUtil.getPackageNameByUri(uri);
-        params.put("filePath", "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString());
+        params.put("filePath", filePath);
         params.put("packageName", packageName);
         TSLModuleAdapterManager.getInstance().getTslFileAdapter().getFileInfo(mWXSDKInstance.getContext(), params, callBack);
     }

@@ -13,10 +13,8 @@ public class NetParams {
     /** 上传时文件对应的表单字段名 */
     private String name;
     private Map<String, String> header = new HashMap<>();
-    /** get的查询参数、postForm的表单字段、upload的其余表单字段 */
+    /** get的查询参数、postForm的表单字段、postJson的JSON字段、upload的其余表单字段 */
     private Map<String, String> formData = new HashMap<>();
-    /** postJson的请求体 */
-    private String jsonBody;
 
     public String getUrl() {
         return url;
@@ -47,7 +45,7 @@ public class NetParams {
     }
 
     public void setHeader(Map<String, String> header) {
-        this.header = header == null ? new HashMap<String, String>() : header;
+        this.header = header;
     }
 
     public Map<String, String> getFormData() {
@@ -55,14 +53,6 @@ public class NetParams {
     }
 
     public void setFormData(Map<String, String> formData) {
-        this.formData = formData == null ? new HashMap<String, String>() : formData;
-    }
-
-    public String getJsonBody() {
-        return jsonBody;
-    }
-
-    public void setJsonBody(String jsonBody) {
-        this.jsonBody = jsonBody;
+        this.formData = formData;
     }
 }

@@ -10,12 +10,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Headers;
-
 /**
- * 网络请求的模块回调：把请求结果交给JS回调，并从JS参数生成请求参数
+ * 网络请求的模块回调：从JS参数生成请求参数
  */
-public class RequestModuleAdapterCallBack extends TSLModuleAdapterCallBack implements RequestCallbackInterface {
+public class RequestModuleAdapterCallBack extends TSLModuleAdapterCallBack {
 
     public enum Type {
         upload, download
@@ -54,24 +52,6 @@ public class RequestModuleAdapterCallBack extends TSLModuleAdapterCallBack imple
                 if (entry.getValue() != null) map.put(entry.getKey(), entry.getValue().toString());
             }
         }
-        return map;
-    }
-
-    @Override
-    public void onSuccess(String result, int code, Headers headers) {
-        success(result(result, code, headers));
-    }
-
-    @Override
-    public void onFail(String result, int code, Headers headers) {
-        error(result(result, code, headers));
-    }
-
-    private static Map<String, Object> result(String data, int code, Headers headers) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("data", data);
-        map.put("statusCode", code);
-        map.put("header", headers == null ? "" : headers.toString());
         return map;
     }
 }

@@ -185,7 +185,7 @@ public abstract class TSLCoreAbsWeexActivity extends AppCompatActivity implement
     public void onBackPressed() {
         if (backBtnListener != null) {
             backBtnListener.invokeAndKeepAlive(new HashMap<String, Object>());
-        } else if (mInstance == null || !mInstance.onBackPressed()) {
+        } else {
             super.onBackPressed();
         }
     }
@@ -227,11 +227,5 @@ public abstract class TSLCoreAbsWeexActivity extends AppCompatActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (mInstance != null) mInstance.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (mInstance != null) mInstance.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -17,6 +17,7 @@ import com.taobao.weex.utils.WXLogUtils;
 import com.tencent.smtt.sdk.TbsReaderView;
 import com.lanrelor.mrdc.teslacore.util.TSLDocumentFileUtil;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+import com.lanrelor.mrdc.tslimage.imagepicker.util.ProviderUtil;
 
 import java.io.File;
 
@@ -56,7 +57,7 @@ public class TSLCoreFileViewActivity extends Activity implements TbsReaderView.R
         String fileType = intent.getStringExtra(FILE_TYPE);
         try {
             tbsReaderView = new TbsReaderView(this, this);
-        } catch (IllegalAccessError | RuntimeException e) {
+        } catch (IllegalAccessError e) {
             WXLogUtils.w("TSLCoreFileViewActivity", "TbsReaderView unavailable: " + e.getMessage());
             openWithSystemViewer(filePath, fileType);
             finish();
@@ -80,7 +81,7 @@ public class TSLCoreFileViewActivity extends Activity implements TbsReaderView.R
         } else {
             File file = new File(filePath);
             if (!file.exists()) file = new File(TSLFileUtil.getCacheRootPath() + filePath);
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+            uri = FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), file);
         }
         String mime = fileType == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType);
         Intent view = new Intent(Intent.ACTION_VIEW);

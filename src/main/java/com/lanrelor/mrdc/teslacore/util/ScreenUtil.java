@@ -6,10 +6,9 @@ import android.util.DisplayMetrics;
 
 /**
  * Screen size in pixels and dp conversion. getInstance measures the display of the given context
- * and keeps the result in DisplayWidth and DisplayHeight.
+ * and keeps its height in DisplayHeight.
  */
 public class ScreenUtil {
-    public static int DisplayWidth;
     public static int DisplayHeight;
     private static ScreenUtil instance;
 
@@ -28,7 +27,6 @@ public class ScreenUtil {
 
     private void measure(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        DisplayWidth = dm.widthPixels;
         DisplayHeight = dm.heightPixels;
     }
 

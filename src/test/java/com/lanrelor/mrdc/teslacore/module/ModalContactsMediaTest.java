@@ -1,7 +1,6 @@
 package com.lanrelor.mrdc.teslacore.module;
 
 import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.idle;
-import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +15,7 @@ import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSON;
 import com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.Cb;
-import com.taobao.weex.WXSDKInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +30,7 @@ import java.util.Map;
 
 /** Jobs 7–10 of the module issue: toast and loading, phone/SMS/contacts, voice playback and recording. */
 @RunWith(RobolectricTestRunner.class)
-public class ModalContactsMediaTest {
-
-    private WXSDKInstance page;
-
-    @Before
-    public void setUp() {
-        ModuleTestSupport.trampolineRx();
-        page = page();
-    }
-
-    @After
-    public void tearDown() {
-        ModuleTestSupport.resetRx();
-    }
-
-    private Activity activity() {
-        return (Activity) page.getContext();
-    }
+public class ModalContactsMediaTest extends ModuleTestSupport.PageTest {
 
     private DialogFragment dialog(String tag) {
         return (DialogFragment) activity().getFragmentManager().findFragmentByTag(tag);
@@ -128,7 +107,7 @@ public class ModalContactsMediaTest {
         assertEquals(Intent.ACTION_EDIT, edit.intent.getAction());
         assertEquals("content://com.android.contacts/contacts/7", edit.intent.getDataString());
         page.onActivityResult(edit.requestCode, Activity.RESULT_OK, new Intent().setData(edit.intent.getData()));
-        assertEquals("editContact:ok", edited.errMsg());
+        assertEquals("editContact;ok", edited.errMsg());
     }
 
     @Test

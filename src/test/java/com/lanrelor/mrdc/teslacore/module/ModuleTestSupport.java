@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,26 @@ import io.reactivex.schedulers.Schedulers;
  */
 final class ModuleTestSupport {
     private ModuleTestSupport() {
+    }
+
+    /** A module test: a page made before each test, with rx running on the calling thread. */
+    public abstract static class PageTest {
+        WXSDKInstance page;
+
+        @Before
+        public void openPage() {
+            trampolineRx();
+            page = page();
+        }
+
+        @After
+        public void resetRxPlugins() {
+            resetRx();
+        }
+
+        Activity activity() {
+            return (Activity) page.getContext();
+        }
     }
 
     /** A JS callback that records the data it is invoked with. */

@@ -1,6 +1,5 @@
 package com.lanrelor.mrdc.teslacore.module;
 
-import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +14,7 @@ import com.lanrelor.mrdc.teslacore.bean.TSLPageInfo;
 import com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.Cb;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreWXPageActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 /** Jobs 5 and 6 of the module issue: navigation between pages and page package updates. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigatorPackageTest {
-
-    private WXSDKInstance page;
-
-    @Before
-    public void setUp() {
-        ModuleTestSupport.trampolineRx();
-        page = page();
-    }
-
-    @After
-    public void tearDown() {
-        ModuleTestSupport.resetRx();
-    }
-
-    private Activity activity() {
-        return (Activity) page.getContext();
-    }
+public class NavigatorPackageTest extends ModuleTestSupport.PageTest {
 
     @Test
     public void pushOpensRelativePageOfItsPackage() throws Exception {

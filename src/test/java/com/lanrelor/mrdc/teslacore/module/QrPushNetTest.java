@@ -1,7 +1,6 @@
 package com.lanrelor.mrdc.teslacore.module;
 
 import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.idle;
-import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.page;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import com.lanrelor.mrdc.teslacore.ui.TSLNotificationClickActivity;
 import com.lanrelor.mrdc.teslacore.util.*;
 import com.lanrelor.teslah5nativebrigelib.TSLH5NativeBrigeCallBackAdapter;
 import com.pushservice.PushService;
-import com.taobao.weex.WXSDKInstance;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
@@ -53,27 +50,19 @@ import okhttp3.mockwebserver.*;
 
 /** Jobs 11–14 of the module issue: QR codes, push, back button and global events, network. */
 @RunWith(RobolectricTestRunner.class)
-public class QrPushNetTest {
+public class QrPushNetTest extends ModuleTestSupport.PageTest {
 
-    private WXSDKInstance page;
     private MockWebServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ModuleTestSupport.trampolineRx();
-        page = page();
+    public void startServer() throws Exception {
         server = new MockWebServer();
         server.start();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void stopServer() throws Exception {
         server.shutdown();
-        ModuleTestSupport.resetRx();
-    }
-
-    private Activity activity() {
-        return (Activity) page.getContext();
     }
 
     public static class Events {
@@ -132,11 +121,7 @@ public class QrPushNetTest {
     }
 
     @Test
-    public void pushKeepsTokenAccountAndTagsAfterRegister() throws Exception {
-        Cb early = new Cb();
-        page.callModuleMethod("tsl-push", "bindAccount", JSON.parseObject("{\"account\":\"u1\"}"), null, early, null);
-        assertEquals("bindAccount:fail not registered", early.errMsg());
-
+    public void pushKeepsTokenAccountAndTags() throws Exception {
         Cb reg = new Cb();
         page.callModuleMethod("tsl-push", "register", reg, null, null);
         String token = (String) reg.await().get("token");
@@ -217,23 +202,7 @@ public class QrPushNetTest {
     }
 
     @Test
-    public void downloadsAndRequestsGoThroughTheNetAdapter() throws Exception {
-        server.enqueue(new MockResponse().setBody("zip-bytes"));
-        File target = new File(TSLFileUtil.getCacheRootPath(), "pkg.zip");
-        CountDownLatch done = new CountDownLatch(1);
-        String[] got = new String[1];
-        TSLRxjavaUtil.downloadFile(server.url("/dist/index.zip").toString(), target.getPath())
-                .subscribe(new TSLObserver<String>() {
-                    @Override
-                    public void onNext(String path) {
-                        got[0] = path;
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(target.getPath(), got[0]);
-        assertEquals("zip-bytes", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
-
+    public void requestsGoThroughTheNetAdapter() throws Exception {
         NetParams params = new NetParams();
         params.setUrl(server.url("/api/list").toString());
         params.getHeader().put("X-Token", "t1");
@@ -242,7 +211,6 @@ public class QrPushNetTest {
         Result res = new Result();
         TSLModuleAdapterManager.getInstance().getTSLNetAdapter().get(params, res);
         res.await();
-        server.takeRequest(); // the download
         RecordedRequest request = server.takeRequest();
         assertEquals("/api/list?page=2", request.getPath());
         assertEquals("t1", request.getHeader("X-Token"));

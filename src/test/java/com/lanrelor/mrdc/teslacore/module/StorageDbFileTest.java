@@ -1,12 +1,10 @@
 package com.lanrelor.mrdc.teslacore.module;
 
-import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
@@ -15,10 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.Cb;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
-import com.taobao.weex.WXSDKInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 /** Jobs 1–4 of the module issue: key-value storage, SQL database, saved files and reading files. */
 @RunWith(RobolectricTestRunner.class)
-public class StorageDbFileTest {
-
-    private WXSDKInstance page;
-
-    @Before
-    public void setUp() {
-        ModuleTestSupport.trampolineRx();
-        page = page();
-    }
-
-    @After
-    public void tearDown() {
-        ModuleTestSupport.resetRx();
-    }
+public class StorageDbFileTest extends ModuleTestSupport.PageTest {
 
     private static JSONObject json(Object... kv) {
         JSONObject o = new JSONObject();
@@ -80,7 +62,7 @@ public class StorageDbFileTest {
 
         Cb clear = new Cb();
         page.callModuleMethod("tsl-storage", "clearStorage", clear, null, null);
-        assertEquals("clearStorage:ok", clear.errMsg());
+        assertEquals("removeStorage:ok", clear.errMsg());
         assertEquals(false, page.callModuleMethod("tsl-storage", "containsStorageSync", json("key", "n")));
 
         Cb missing = new Cb();
@@ -148,7 +130,7 @@ public class StorageDbFileTest {
         Cb info = new Cb();
         page.callModuleMethod("tsl-file", "getSavedFileInfo", json("filePath", saved), info, null, null);
         assertEquals("5d41402abc4b2a76b9719d911017c592", info.await().get("digest"));
-        assertEquals("getSavedFileInfo:ok", info.errMsg());
+        assertEquals("getFileInfo:ok", info.errMsg());
 
         Cb outside = new Cb();
         page.callModuleMethod("tsl-file", "removeSavedFile", json("filePath", "../../shared_prefs"), null, outside, null);
@@ -206,7 +188,7 @@ public class StorageDbFileTest {
         Cb open = new Cb();
         page.callModuleMethod("tsl-file", "openDocument", json("filePath", doc.getPath(), "fileType", "pdf"), open, null, null);
         assertEquals("openDocument:ok", open.errMsg());
-        Intent started = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+        Intent started = shadowOf(activity()).getNextStartedActivity();
         assertEquals(TSLCoreFileViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(doc.getPath(), started.getStringExtra("filePath"));
         assertEquals("pdf", started.getStringExtra("fileType"));

@@ -277,7 +277,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                             resultParams.put("size", fileSize);
                             resultParams.put("createTime", createTime);
                             resultParams.put("digest", digestStr);
-                            resultParams.put("errMsg", "getSavedFileInfo:ok");
+                            resultParams.put("errMsg", "getFileInfo:ok");
                             invokeResult(new TSLOperationResult(true, resultParams),
                                     tslCallAdapterInterface
                             );

@@ -262,11 +262,7 @@ public class TSLLocationAdapterIml implements TSLLocationAdapterInterface {
         if (value == null) {
             throw new IllegalArgumentException("missing parameter " + key);
         }
-        double d = Double.parseDouble(String.valueOf(value));
-        if (Double.isNaN(d) || Double.isInfinite(d)) {
-            throw new IllegalArgumentException("bad parameter " + key);
-        }
-        return d;
+        return Double.parseDouble(String.valueOf(value));
     }
 
     private static boolean hasPermission(Context context) {

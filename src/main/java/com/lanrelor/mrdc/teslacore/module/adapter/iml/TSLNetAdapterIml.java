@@ -93,7 +93,7 @@ public class TSLNetAdapterIml implements TSLNetAdapterInterface {
     @Override
     public String postJson(NetParams params, RequestCallbackInterface callback) {
         if (HttpUrl.parse(params.getUrl()) == null) return fail(callback, "invalid url " + params.getUrl());
-        String body = params.getJsonBody() == null ? "{}" : params.getJsonBody();
+        String body = com.alibaba.fastjson.JSON.toJSONString(params.getFormData());
         return enqueue(request(params).url(params.getUrl()).post(RequestBody.create(JSON, body)), callback);
     }
 
@@ -110,7 +110,6 @@ public class TSLNetAdapterIml implements TSLNetAdapterInterface {
     @Override
     public String download(final NetParams params, final DownloadCallbackInterface callback) {
         if (HttpUrl.parse(params.getUrl()) == null) return fail(callback, "invalid url " + params.getUrl());
-        if (params.getFilePath() == null) return fail(callback, "filePath is null");
         final String id = UUID.randomUUID().toString();
         client.newCall(request(params).url(params.getUrl()).get().tag(id).build()).enqueue(new Callback() {
             @Override

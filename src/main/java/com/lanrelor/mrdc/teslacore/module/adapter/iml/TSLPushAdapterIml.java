@@ -19,7 +19,6 @@ import java.util.Map;
 
 /**
  * 推送适配器：注册、账号和标签交给推送服务，本地通知由TSLNotificationUtil显示。
- * 绑定账号和设置标签须先注册。
  */
 public class TSLPushAdapterIml extends TSLAdapterIml implements TSLPushAdapterInterface {
 
@@ -64,7 +63,7 @@ public class TSLPushAdapterIml extends TSLAdapterIml implements TSLPushAdapterIn
     @Override
     public void bindAccount(WXSDKInstance instance, JSONObject jsobject, TSLModuleAdapterCallBack jsCallback) {
         String account = (String) initParam(jsobject, "bindAccount", "account", jsCallback);
-        if (account == null || !registered(instance, "bindAccount", jsCallback)) return;
+        if (account == null) return;
         PushService.bindAccount(context(instance), account);
         jsCallback.success("bindAccount:ok");
     }
@@ -82,7 +81,6 @@ public class TSLPushAdapterIml extends TSLAdapterIml implements TSLPushAdapterIn
             jsCallback.error("setTag:fail missing parameter tags");
             return;
         }
-        if (!registered(instance, "setTag", jsCallback)) return;
         PushService.addTags(context(instance), tags);
         jsCallback.success("setTag:ok");
     }
@@ -117,14 +115,6 @@ public class TSLPushAdapterIml extends TSLAdapterIml implements TSLPushAdapterIn
 
     private static Context context(WXSDKInstance instance) {
         return instance.getContext().getApplicationContext();
-    }
-
-    private static boolean registered(WXSDKInstance instance, String method, TSLModuleAdapterCallBack jsCallback) {
-        if (PushService.getToken(context(instance)) == null) {
-            jsCallback.error(method + ":fail not registered");
-            return false;
-        }
-        return true;
     }
 
     /**

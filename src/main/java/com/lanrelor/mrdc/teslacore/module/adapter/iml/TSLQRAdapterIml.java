@@ -51,11 +51,7 @@ public class TSLQRAdapterIml extends TSLAdapterIml implements TSLQRAdapterInterf
             manager.executePendingTransactions();
         }
         fragment.callback = tslCallAdapterInterface;
-        IntentIntegrator.forFragment(fragment)
-                .setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
-                .setBeepEnabled(false)
-                .setOrientationLocked(true)
-                .initiateScan();
+        IntentIntegrator.forFragment(fragment).initiateScan();
     }
 
     @Override

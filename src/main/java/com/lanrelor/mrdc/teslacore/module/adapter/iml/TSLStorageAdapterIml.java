@@ -148,9 +148,9 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
         boolean result = SharedPreferencesUtil.removeAll();
         HashMap<String, Object> returnMap = new HashMap<>();
         if (result) {
-            returnMap.put("errMsg", "clearStorage:ok");
+            returnMap.put("errMsg", "removeStorage:ok");
         } else {
-            returnMap.put("errMsg", "clearStorage:fail");
+            returnMap.put("errMsg", "removeStorage:fail");
         }
 
         invokeResult(new TSLOperationResult(result, returnMap), tslModuleAdapterCallBack);
