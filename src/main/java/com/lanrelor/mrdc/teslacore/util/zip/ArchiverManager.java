@@ -1,5 +1,7 @@
 package com.lanrelor.mrdc.teslacore.util.zip;
 
+import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,11 +45,7 @@ public class ArchiverManager {
                     target.getParentFile().mkdirs();
                     try (InputStream in = zip.getInputStream(entry);
                          OutputStream out = new FileOutputStream(target)) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
+                        TSLFileUtil.copy(in, out);
                     }
                 }
                 listener.onProgressArchiver(++current, total);

@@ -238,11 +238,7 @@ public class TSLImageAdapterIml extends TSLAdapterIml implements TSLImageAdapter
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            TSLFileUtil.copy(in, out);
         } finally {
             in.close();
             out.close();
