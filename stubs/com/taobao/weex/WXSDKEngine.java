@@ -1,12 +1,12 @@
 // Stand-in for the Weex SDK's WXSDKEngine: the engine's registry. It keeps module and component classes
 // by name (queried by WXSDKInstance when a page calls a module or builds a component) and the image
-// loader adapter. No JS framework is loaded, so initialize/reload start nothing.
+// loader adapter that the app hands it in its InitConfig. No JS framework is loaded, so
+// initialize/reload start nothing else.
 package com.taobao.weex;
 
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.taobao.weex.adapter.DefaultImgLoaderAdapter;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.common.WXModule;
@@ -20,15 +20,16 @@ public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> sModules = new ConcurrentHashMap<>();
     private static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
     private static final Map<String, ComponentCreator> sCreators = new ConcurrentHashMap<>();
-    private static volatile IWXImgLoaderAdapter sImgLoaderAdapter = new DefaultImgLoaderAdapter();
+    private static volatile IWXImgLoaderAdapter sImgLoaderAdapter;
 
     static {
         // the engine's own module
         sModules.put("globalEvent", WXGlobalEventModule.class);
     }
 
-    /** Starts the engine's JS framework; the stand-in has none, so nothing happens. */
-    public static void initialize(Application application) {
+    /** Starts the engine with the app's adapters; the stand-in has no JS framework to start. */
+    public static void initialize(Application application, InitConfig config) {
+        sImgLoaderAdapter = config == null ? null : config.getImgAdapter();
     }
 
     /** Reloads the JS framework in the engine; the stand-in has none, so nothing happens. */

@@ -3,7 +3,8 @@
 // FrameLayout as the page's view), creates the page's module objects (one per module name) and
 // components, calls their @JSMethod methods the way the JS bridge does (callModuleMethod,
 // callComponentMethod), passes activity events on to them, resolves uris against the bundle url and
-// delivers component and global events to listeners. Everything happens on the calling thread.
+// delivers component and global events to listeners. Everything happens on the calling thread, but
+// for an http(s) bundle, which is fetched with okhttp and rendered on the main thread.
 package com.taobao.weex;
 
 import android.content.BroadcastReceiver;
@@ -13,6 +14,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
@@ -35,6 +38,7 @@ import com.taobao.weex.ui.component.WXVContainer;
 import com.taobao.weex.utils.WXFileUtils;
 import com.taobao.weex.utils.WXLogUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -47,6 +51,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public class WXSDKInstance {
     private static final String WX_CREATE_INSTANCE_ERROR = "wx_create_instance_error";
     /** The broadcast a page's native code sends to fire a global event in the live pages. */
@@ -54,6 +65,7 @@ public class WXSDKInstance {
 
     private static final String TAG = "WXSDKInstance";
     private static final AtomicInteger sNextInstanceId = new AtomicInteger(1);
+    private static final OkHttpClient sHttpClient = new OkHttpClient();
 
     /** Hears the events a page's components fire (ref = the component's ref) and global events (ref = null). */
     public interface EventListener {
@@ -169,9 +181,10 @@ public class WXSDKInstance {
 
     /**
      * Renders the bundle at url. A local url (file:// or a path) is read; a missing file is reported
-     * as an exception. An http(s) bundle is not fetched: no script would run it.
+     * as an exception. An http(s) bundle is fetched, and its text becomes the template once the
+     * server answers; an error answer or no answer is reported as an exception.
      */
-    public void renderByUrl(String pageName, String url, Map<String, Object> options, String jsonInitData, WXRenderStrategy flag) {
+    public void renderByUrl(String pageName, final String url, Map<String, Object> options, String jsonInitData, WXRenderStrategy flag) {
         if (mDestroyed) {
             return;
         }
@@ -186,7 +199,42 @@ public class WXSDKInstance {
             reportException(WX_CREATE_INSTANCE_ERROR, "bundle not found: " + url);
             return;
         }
-        showPage();
+        if (local) {
+            showPage();
+            return;
+        }
+        sHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                renderFetched(url, null, "bundle not fetched: " + url + " " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    boolean ok = response.isSuccessful() && body != null;
+                    renderFetched(url, ok ? body.string() : null, "bundle not fetched: " + url + " HTTP " + response.code());
+                }
+            }
+        });
+    }
+
+    /** On the main thread: shows the fetched bundle, or reports the error if there is none. */
+    private void renderFetched(final String url, final String template, final String error) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mDestroyed || !url.equals(mBundleUrl)) {
+                    return;
+                }
+                if (template == null) {
+                    reportException(WX_CREATE_INSTANCE_ERROR, error);
+                } else {
+                    mTemplate = template;
+                    showPage();
+                }
+            }
+        });
     }
 
     private void keepBundle(String bundleUrl, String template, String jsonInitData) {

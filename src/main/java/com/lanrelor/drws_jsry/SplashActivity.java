@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else {
-            String url = "https://test.example/AppView/b0de96f4e4da47259709555a41c50ae1.zip";
+            String url = TSLGlobal.HOST + "/AppView/b0de96f4e4da47259709555a41c50ae1.zip";
             if (url.endsWith("patch.zip")) {
                 downloadPatchFile(url);
             } else if (url.endsWith("zip")) {

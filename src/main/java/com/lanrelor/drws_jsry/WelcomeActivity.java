@@ -54,7 +54,8 @@ public class WelcomeActivity extends TSLCoreAbsWeexActivity {
         } else {
             try {
                 String appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                if (compare(appVersion, SharedPreferencesUtil.get("indexVersion").toString()) <= 0) {
+                Object indexVersion = SharedPreferencesUtil.get("indexVersion");
+                if (compare(appVersion, indexVersion == null ? "" : indexVersion.toString()) <= 0) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,7 +26,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way a phone does, with Robolectric as the host: the host creates
- * WXApplication (from the manifest), launches the launcher activity (-Dlauncher=..., default
+ * WXApplication (from the manifest) and the manifest's content providers, launches the launcher activity (-Dlauncher=..., default
  * WelcomeActivity) with the permissions it asks for granted, runs the main looper and follows the activities the app starts until the
  * first page shows, then prints the showing activity and the text of its views and writes a
  * screenshot to target/start.png. Run: mvn -q test -Dtest=AppStart [-Dlauncher=startWeexActivity]
@@ -39,6 +41,12 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // Before the first activity, the phone creates the content providers that the manifest
+        // declares, with the application as their context.
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance()).attachInfo(app, info);
+        }
         String name = System.getProperty("launcher", "WelcomeActivity");
         Activity activity = launch(Class.forName(name.contains(".") ? name : "com.lanrelor.drws_jsry." + name), null);
         long end = System.currentTimeMillis() + 20000;

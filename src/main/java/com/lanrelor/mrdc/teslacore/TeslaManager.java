@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.utils.WXLogUtils;
@@ -28,6 +29,7 @@ import com.lanrelor.mrdc.teslacore.module.TSLRecorderModule;
 import com.lanrelor.mrdc.teslacore.module.TSLStorageModule;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLAlipayAdapterIml;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImageAdapterIml;
+import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLImgLoaderAdapterIml;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLLocationAdapterIml;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLNetAdapterIml;
 import com.lanrelor.mrdc.teslacore.module.adapter.iml.TSLPushAdapterIml;
@@ -38,8 +40,8 @@ import com.lanrelor.mrdc.tslimage.zoomImage.zoomImage;
 
 /**
  * Starts the framework: keeps the application context for the static utilities, tracks the
- * open activities for TSLActivityManager, starts the Weex engine, registers the core modules and
- * components, and sets the default adapters.
+ * open activities for TSLActivityManager, starts the Weex engine with the app's image loader,
+ * registers the core modules and components, and sets the default adapters.
  */
 public class TeslaManager {
     private static final String TAG = "TeslaManager";
@@ -53,7 +55,7 @@ public class TeslaManager {
         context = application.getApplicationContext();
         TSLActivityManager.clear();
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
-        WXSDKEngine.initialize(application);
+        WXSDKEngine.initialize(application, new InitConfig.Builder().setImgAdapter(new TSLImgLoaderAdapterIml()).build());
         registerModules();
         TSLModuleAdapterManager.getInstance()
                 .setTSLNetAdapter(new TSLNetAdapterIml())

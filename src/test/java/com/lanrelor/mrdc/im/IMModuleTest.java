@@ -323,6 +323,7 @@ public class IMModuleTest {
 
         call("deleteGroupMember", gid, Collections.singletonList(friend), cb);
         assertEquals("true", cb.last().get("success"));
+        assertEquals(friend + " was removed from the group", conversations().get(gid).lastMessageSummary);
         login(friend);
         call("applyJoinGroup", gid, "let me in", cb);
         assertEquals("true", cb.last().get("success"));

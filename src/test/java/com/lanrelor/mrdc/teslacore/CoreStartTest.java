@@ -1,5 +1,6 @@
 package com.lanrelor.mrdc.teslacore;
 
+import static com.lanrelor.mrdc.teslacore.CoreTestSupport.await;
 import static com.lanrelor.mrdc.teslacore.CoreTestSupport.field;
 import static com.lanrelor.mrdc.teslacore.CoreTestSupport.grantStoragePermissions;
 import static com.lanrelor.mrdc.teslacore.CoreTestSupport.idle;
@@ -50,6 +51,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.HashMap;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The app's start through the core: WXApplication's registrations, the first and later starts of
@@ -133,6 +137,28 @@ public class CoreStartTest {
     }
 
     @Test
+    public void welcomeStartAfterClearStorageUnpacksAgainAndShowsStartPage() throws Exception {
+        grantStoragePermissions();
+        installPackage("index");
+        installPackage("YMZ");
+        File page = new File(TSLFileUtil.getPackageDir("index") + "index.js");
+        try (FileWriter w = new FileWriter(page)) {
+            w.write("// page kept from the earlier start");
+        }
+        SharedPreferencesUtil.put("indexVersion", "1.0");
+        new WXSDKInstance(RuntimeEnvironment.getApplication()).callModuleMethod("tsl-storage", "clearStorageSync");
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idle();
+        idle();
+
+        assertEquals("1.0", SharedPreferencesUtil.get("indexVersion"));
+        WXSDKInstance instance = field(welcome, "mInstance");
+        assertTrue(instance.getTemplate().contains("Vue"));
+        assertEquals(1, ((ViewGroup) welcome.findViewById(com.lanrelor.drws_jsry.R.id.page_container)).getChildCount());
+    }
+
+    @Test
     public void pageActivityShowsFilePageWithPackageWindowConfigAndPushContent() throws Exception {
         installPackage("index");
         SharedPreferencesUtil.put("PUSH_CONTENT", "stored push");
@@ -156,17 +182,40 @@ public class CoreStartTest {
     @Test
     public void pageActivityRetriesOnceThenLoadsThePageFromHost() throws Exception {
         installPackage("index");
-        TSLGlobal.HOST = "http://localhost:8123";
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("// page from host"));
+        TSLGlobal.HOST = server.url("/").toString().replaceAll("/$", "");
         Uri missing = Uri.fromFile(new File(TSLFileUtil.getPackageDir("index") + "missing.js"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TSLCoreWXPageActivity.class).setData(missing);
         TSLCoreWXPageActivity activity = Robolectric.buildActivity(TSLCoreWXPageActivity.class, intent).setup().get();
-        idle();
+        ViewGroup container = activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_container);
+        await(() -> container.getChildCount() == 1);
 
         assertTrue((Boolean) field(activity, "hasRetry"));
-        assertEquals("http://localhost:8123/dist/" + missing, activity.mUri.toString());
+        assertEquals(TSLGlobal.HOST + "/dist/" + missing, activity.mUri.toString());
+        assertEquals("/dist/" + missing, server.takeRequest().getPath());
         WXSDKInstance instance = field(activity, "mInstance");
         assertEquals(activity.mUri.toString(), instance.getBundleUrl());
-        assertEquals(1, ((ViewGroup) activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_container)).getChildCount());
+        assertEquals("// page from host", instance.getTemplate());
+        server.shutdown();
+    }
+
+    @Test
+    public void pageActivityReportsABundleTheHostDoesNotServe() throws Exception {
+        installPackage("index");
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TSLCoreWXPageActivity.class)
+                .setData(Uri.parse(server.url("/dist/index/none.js").toString()));
+        TSLCoreWXPageActivity activity = Robolectric.buildActivity(TSLCoreWXPageActivity.class, intent).setup().get();
+        View progress = activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_progress);
+        await(() -> progress.getVisibility() == View.GONE);
+
+        // The first exception retries once; the second ends the loading with no page.
+        assertEquals(2, server.getRequestCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_container)).getChildCount());
+        server.shutdown();
     }
 
     @Test

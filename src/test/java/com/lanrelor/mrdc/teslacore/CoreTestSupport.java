@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the core tests: permissions, bundled packages on disk, running the main looper
@@ -54,6 +55,16 @@ final class CoreTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError(activity.getClass().getSimpleName() + " started no activity");
+    }
+
+    /** Runs the main looper (and lets okhttp's threads work) until done holds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     static void idle() {

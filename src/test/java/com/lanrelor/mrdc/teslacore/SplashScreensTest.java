@@ -84,6 +84,20 @@ public class SplashScreensTest {
     }
 
     @Test
+    public void splashWithoutPackageDownloadsItFromTheHostSettingAndOpensIt() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bytes(RuntimeEnvironment.getApplication().getAssets().open("index.zip")))));
+        TSLGlobal.HOST = server.url("/").toString().replaceAll("/$", "");
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("push_content", "p2");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+
+        Intent next = awaitNextStarted(splash);
+        assertEquals("/AppView/b0de96f4e4da47259709555a41c50ae1.zip", server.takeRequest().getPath());
+        assertEquals(startPage(), next.getData());
+        assertTrue(new File(startPage().getPath()).isFile());
+        assertEquals("p2", next.getStringExtra("push_content"));
+    }
+
+    @Test
     public void oldSplashDownloadsPackageZipFromItsHostAndOpensIt() throws Exception {
         byte[] zip = bytes(RuntimeEnvironment.getApplication().getAssets().open("index.zip"));
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip)));

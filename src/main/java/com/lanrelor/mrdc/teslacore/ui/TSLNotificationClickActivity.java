@@ -12,7 +12,8 @@ import com.lanrelor.mrdc.teslacore.util.SharedPreferencesUtil;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 本地通知的点击入口（无界面）：保存推送内容为"PUSH_CONTENT"，发出TSLNotificationClickEvent，然后打开（或切回）应用
+ * 本地通知的点击入口（无界面）：保存推送内容为"PUSH_CONTENT"，发出TSLNotificationClickEvent，然后打开应用的开屏页
+ * SplashActivity，推送内容作为push_content交给它打开的页面
  */
 public class TSLNotificationClickActivity extends Activity {
 
@@ -26,12 +27,10 @@ public class TSLNotificationClickActivity extends Activity {
             SharedPreferencesUtil.put("PUSH_CONTENT", payload);
         }
         EventBus.getDefault().post(new TSLNotificationClickEvent(toJson(payload)));
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launch != null) {
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            launch.putExtra("push_content", payload);
-            startActivity(launch);
-        }
+        Intent launch = new Intent().setClassName(this, getPackageName() + ".SplashActivity");
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch.putExtra("push_content", payload);
+        startActivity(launch);
         finish();
     }
 

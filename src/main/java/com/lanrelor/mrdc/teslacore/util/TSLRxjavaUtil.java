@@ -18,6 +18,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 
 import java.io.File;
@@ -104,6 +105,7 @@ public class TSLRxjavaUtil {
 
             @Override
             public void subscribe(final Observer observer) {
+                observer.onSubscribe(Disposables.empty());
                 final File file = new File(filePath);
                 // An existing file is deleted so that nothing from an earlier download is left;
                 // otherwise an empty file is created. A failure to create it is only logged.

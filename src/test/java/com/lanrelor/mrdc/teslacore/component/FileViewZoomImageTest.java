@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
@@ -25,12 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileViewZoomImageTest {
@@ -81,5 +90,35 @@ public class FileViewZoomImageTest {
         float[] radii = ((ImageDrawable) view.getDrawable()).getCornerRadii();
         assertEquals(6f, radii[0], 0f);
         assertArrayEquals(new float[6], Arrays.copyOfRange(radii, 2, 8), 0f);
+    }
+
+    @Test
+    public void zoomImageLoadsAnHttpPictureOffTheMainThread() throws Exception {
+        File png = new File(activity.getCacheDir(), "remote.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(png.toPath()))));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        final List<Map<String, Object>> loads = new ArrayList<>();
+        instance.addEventListener(new WXSDKInstance.EventListener() {
+            @Override
+            public void onEvent(String ref, String type, Map<String, Object> params) {
+                loads.add(params);
+            }
+        });
+        for (String name : new String[]{"/img/remote.png", "/img/none.png"}) {
+            instance.createComponent("tsl-zoomImage", attrs("src", server.url(name).toString()),
+                    null, Collections.singletonList("load"), null);
+            int expected = loads.size() + 1;
+            long end = System.currentTimeMillis() + 10000;
+            while (loads.size() < expected && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+        }
+        server.shutdown();
+        assertEquals(true, loads.get(0).get("success"));
+        assertEquals(20, ((Map<?, ?>) loads.get(0).get("size")).get("naturalWidth"));
+        assertEquals(false, loads.get(1).get("success"));
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.Cb;
@@ -19,14 +21,18 @@ import com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.Cb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 7–10 of the module issue: toast and loading, phone/SMS/contacts, voice playback and recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +43,19 @@ public class ModalContactsMediaTest extends ModuleTestSupport.PageTest {
     }
 
     @Test
-    public void toastHidesAfterItsDurationAndLoadingUntilHidden() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void toastShowsItsImageAndHidesAfterItsDurationAndLoadingUntilHidden() throws Exception {
+        File png = new File(activity().getCacheDir(), "toast.png");
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", png);
         Map<String, Object> toast = new HashMap<>();
         toast.put("title", "Saved");
         toast.put("duration", 1500);
+        toast.put("image", png.getPath());
         page.callModuleMethod("tsl-modal", "showToast", toast);
         idle();
         assertTrue(dialog("toast").getDialog().isShowing());
+        ViewGroup images = dialog("toast").getDialog().findViewById(com.lanrelor.mrdc.teslacore.R.id.img_ly);
+        assertEquals(24, ((ImageView) images.getChildAt(0)).getDrawable().getIntrinsicWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertNull(dialog("toast"));
 

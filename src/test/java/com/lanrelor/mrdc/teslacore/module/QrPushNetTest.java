@@ -34,6 +34,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -100,6 +101,7 @@ public class QrPushNetTest extends ModuleTestSupport.PageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void decScanReadsQrImageFromPathAndUrl() throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode("tsl://pay?id=9", BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
@@ -118,6 +120,13 @@ public class QrPushNetTest extends ModuleTestSupport.PageTest {
         page.callModuleMethod("tsl-qr", "decScan", JSON.parseObject("{\"url\":\"" + server.url("/img/qr.png") + "\"}"), remote, null, null);
         assertEquals("tsl://pay?id=9", remote.await().get("result"));
 
+        // A remote picture that holds no code answers fail.
+        File blank = new File(activity().getCacheDir(), "blank.png");
+        ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", blank);
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(Files.readAllBytes(blank.toPath()))));
+        Cb none = new Cb();
+        page.callModuleMethod("tsl-qr", "decScan", JSON.parseObject("{\"url\":\"" + server.url("/img/blank.png") + "\"}"), null, none, null);
+        assertEquals("decScan:fail no code found in image", none.await().get("errMsg"));
     }
 
     @Test
@@ -161,7 +170,9 @@ public class QrPushNetTest extends ModuleTestSupport.PageTest {
             TSLNotificationClickActivity click = Robolectric.buildActivity(TSLNotificationClickActivity.class, tap).create().get();
             assertEquals("{\"page\":\"order\"}", SharedPreferencesUtil.get("PUSH_CONTENT"));
             assertEquals("order", ((TSLNotificationClickEvent) events.got.get(0)).jsonObject.getString("page"));
-            assertEquals("{\"page\":\"order\"}", shadowOf(click).getNextStartedActivity().getStringExtra("push_content"));
+            Intent splash = shadowOf(click).getNextStartedActivity();
+            assertEquals("com.lanrelor.drws_jsry.SplashActivity", splash.getComponent().getClassName());
+            assertEquals("{\"page\":\"order\"}", splash.getStringExtra("push_content"));
             assertTrue(click.isFinishing());
         } finally {
             EventBus.getDefault().unregister(events);
