@@ -189,7 +189,7 @@ public class CoreStartTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TSLCoreWXPageActivity.class).setData(missing);
         TSLCoreWXPageActivity activity = Robolectric.buildActivity(TSLCoreWXPageActivity.class, intent).setup().get();
         ViewGroup container = activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_container);
-        await(() -> container.getChildCount() == 1);
+        await("no page shown", () -> container.getChildCount() == 1);
 
         assertTrue((Boolean) field(activity, "hasRetry"));
         assertEquals(TSLGlobal.HOST + "/dist/" + missing, activity.mUri.toString());
@@ -210,7 +210,7 @@ public class CoreStartTest {
                 .setData(Uri.parse(server.url("/dist/index/none.js").toString()));
         TSLCoreWXPageActivity activity = Robolectric.buildActivity(TSLCoreWXPageActivity.class, intent).setup().get();
         View progress = activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_progress);
-        await(() -> progress.getVisibility() == View.GONE);
+        await("loading never ended", () -> progress.getVisibility() == View.GONE);
 
         // The first exception retries once; the second ends the loading with no page.
         assertEquals(2, server.getRequestCount());

@@ -47,21 +47,17 @@ final class CoreTestSupport {
 
     /** Runs the main looper (and lets okhttp's threads work) until the activity starts another one. */
     static Intent awaitNextStarted(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError(activity.getClass().getSimpleName() + " started no activity");
+        Intent[] next = {null};
+        await(activity.getClass().getSimpleName() + " started no activity",
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
-    /** Runs the main looper (and lets okhttp's threads work) until done holds. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper (and lets okhttp's threads work) until done holds, else fails with timedOut. */
+    static void await(String timedOut, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError(timedOut);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
