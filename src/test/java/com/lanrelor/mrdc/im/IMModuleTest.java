@@ -307,13 +307,16 @@ public class IMModuleTest {
         Cb cb = new Cb();
         call("inviteGroupMember", gid, Collections.singletonList(friend), cb);
         assertEquals("true", cb.last().get("success"));
+        assertEquals(friend + " joined the group", conversations().get(gid).lastMessageSummary);
+        call("inviteGroupMember", gid, Arrays.asList("rex" + me, "sam" + me), cb);
+        assertEquals("rex" + me + " sam" + me + " joined the group", conversations().get(gid).lastMessageSummary);
         call("setGroupFaceurl", gid, "http://localhost/g.png", cb);
         assertEquals("true", cb.last().get("success"));
         call("getGroupDetailInfo", gid, cb);
         Map data = (Map) cb.last().get("data");
         assertEquals("Hikers", data.get("groupname"));
         assertEquals(me, data.get("groupowner"));
-        assertEquals(2L, data.get("membernum"));
+        assertEquals(4L, data.get("membernum"));
         assertEquals("http://localhost/g.png", data.get("faceurl"));
         // The group's conversation names the group and tells the last change.
         TeslaImConveration conv = conversations().get(gid);
@@ -329,6 +332,7 @@ public class IMModuleTest {
         assertEquals("true", cb.last().get("success"));
         call("quitGroup", gid, cb);
         assertEquals("true", cb.last().get("success"));
+        assertEquals(friend + " left the group", conversations().get(gid).lastMessageSummary);
         call("quitGroup", gid, cb);
         assertEquals("false", cb.last().get("success"));
 
