@@ -116,8 +116,8 @@ public class CoreStartTest {
         assertEquals(Uri.fromFile(new File(TSLFileUtil.getPackageDir("index") + "index.js")).toString(), instance.getBundleUrl());
     }
 
-    @Test
-    public void welcomeLaterStartWithSameVersionGoesStraightToStartPage() throws Exception {
+    /** The packages and version an earlier start unpacked, its start page marked as kept. */
+    private static void keepEarlierStart() throws Exception {
         installPackage("index");
         installPackage("YMZ");
         File page = new File(TSLFileUtil.getPackageDir("index") + "index.js");
@@ -125,6 +125,11 @@ public class CoreStartTest {
             w.write("// page kept from the earlier start");
         }
         SharedPreferencesUtil.put("indexVersion", "1.0");
+    }
+
+    @Test
+    public void welcomeLaterStartWithSameVersionGoesStraightToStartPage() throws Exception {
+        keepEarlierStart();
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -139,13 +144,7 @@ public class CoreStartTest {
     @Test
     public void welcomeStartAfterClearStorageUnpacksAgainAndShowsStartPage() throws Exception {
         grantStoragePermissions();
-        installPackage("index");
-        installPackage("YMZ");
-        File page = new File(TSLFileUtil.getPackageDir("index") + "index.js");
-        try (FileWriter w = new FileWriter(page)) {
-            w.write("// page kept from the earlier start");
-        }
-        SharedPreferencesUtil.put("indexVersion", "1.0");
+        keepEarlierStart();
         new WXSDKInstance(RuntimeEnvironment.getApplication()).callModuleMethod("tsl-storage", "clearStorageSync");
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
