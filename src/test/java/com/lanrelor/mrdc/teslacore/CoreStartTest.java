@@ -49,8 +49,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.HashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -179,11 +183,30 @@ public class CoreStartTest {
     }
 
     @Test
-    public void pageActivityRetriesOnceThenLoadsThePageFromHost() throws Exception {
+    public void pageActivityRetryUnpacksThePackageAgainForABrokenStartPage() throws Exception {
+        installPackage("index");
+        new File(TSLFileUtil.getPackageDir("index") + "index.js").delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TSLCoreWXPageActivity.class);
+        TSLCoreWXPageActivity activity = Robolectric.buildActivity(TSLCoreWXPageActivity.class, intent).setup().get();
+        ViewGroup container = activity.findViewById(com.lanrelor.mrdc.teslacore.R.id.tsl_page_container);
+        await("no page shown", () -> container.getChildCount() == 1);
+
+        assertEquals(Uri.fromFile(new File(TSLFileUtil.getPackageDir("index") + "index.js")), activity.mUri);
+        assertTrue(((WXSDKInstance) field(activity, "mInstance")).getTemplate().contains("Vue"));
+    }
+
+    @Test
+    public void pageActivityRetriesOnceThenLoadsThePageFromHostOverHttps() throws Exception {
         installPackage("index");
         MockWebServer server = new MockWebServer();
+        // The host's certificate is in the test run's trust store (pom.xml), as a real host's CA is on a phone.
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("src/test/resources/localhost.p12"), "localhost".toCharArray()), "localhost".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), false);
         server.enqueue(new MockResponse().setBody("// page from host"));
-        TSLGlobal.HOST = server.url("/").toString().replaceAll("/$", "");
+        TSLGlobal.HOST = "http://localhost:" + server.getPort();
         Uri missing = Uri.fromFile(new File(TSLFileUtil.getPackageDir("index") + "missing.js"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TSLCoreWXPageActivity.class).setData(missing);
         TSLCoreWXPageActivity activity = Robolectric.buildActivity(TSLCoreWXPageActivity.class, intent).setup().get();
@@ -191,7 +214,7 @@ public class CoreStartTest {
         await("no page shown", () -> container.getChildCount() == 1);
 
         assertTrue((Boolean) field(activity, "hasRetry"));
-        assertEquals(TSLGlobal.HOST + "/dist/" + missing, activity.mUri.toString());
+        assertEquals("https://localhost:" + server.getPort() + "/dist/" + missing, activity.mUri.toString());
         assertEquals("/dist/" + missing, server.takeRequest().getPath());
         WXSDKInstance instance = field(activity, "mInstance");
         assertEquals(activity.mUri.toString(), instance.getBundleUrl());

@@ -91,7 +91,7 @@ public class TSLCoreWXPageActivity extends TSLCoreAbsWeexActivity implements WXS
                     emitter.onNext(true);
                 } else {
                     String[] files = new File(TSLFileUtil.getPackageDir(packageName)).list();
-                    if (files != null && files.length > 1) {
+                    if (files != null && files.length > 1 && !Boolean.FALSE.equals(SharedPreferencesUtil.get("isZip_" + packageName))) {
                         emitter.onNext(true);
                     } else {
                         emitter.onNext(false);
@@ -170,13 +170,14 @@ public class TSLCoreWXPageActivity extends TSLCoreAbsWeexActivity implements WXS
         //首次出错时重新解压本地包并重试
         if (!hasRetry) {
             SharedPreferencesUtil.put("isZip_" + packageName, false);
+            mUri = getIntent().getData();
             loadUri();
             hasRetry = true;
         } else {
             mProgressBar.setVisibility(View.GONE);
             if (!mUri.getScheme().contains("http")) {
                 //首页加载失败
-                mUri = Uri.parse(TSLGlobal.HOST + "/dist/" + getIntent().getData());
+                mUri = Uri.parse(TSLGlobal.HOST + "/dist/" + getIntent().getData()).buildUpon().scheme("https").build();
                 //设置重载初始监听
                 mReloadListener.onReload();
             }
