@@ -130,16 +130,35 @@ public class StorageDbFileTest extends ModuleTestSupport.PageTest {
         Cb info = new Cb();
         page.callModuleMethod("tsl-file", "getSavedFileInfo", json("filePath", saved), info, null, null);
         assertEquals("5d41402abc4b2a76b9719d911017c592", info.await().get("digest"));
-        assertEquals("getFileInfo:ok", info.errMsg());
+        assertEquals("getSavedFileInfo:ok", info.errMsg());
 
         Cb outside = new Cb();
         page.callModuleMethod("tsl-file", "removeSavedFile", json("filePath", "../../shared_prefs"), null, outside, null);
         assertEquals("removeSavedFile:fail permission denied", outside.errMsg());
+        Cb all = new Cb();
+        page.callModuleMethod("tsl-file", "removeSavedFile", new JSONObject(), null, all, null);
+        assertEquals("removeSavedFile:fail permission denied", all.errMsg());
 
         Cb remove = new Cb();
         page.callModuleMethod("tsl-file", "removeSavedFile", json("filePath", saved), remove, null, null);
         assertEquals("removeSavedFile:ok", remove.errMsg());
         assertFalse(new File(saved).exists());
+    }
+
+    @Test
+    public void saveFileTakesOnlyCacheFilesAndSavesInsideTheFileRoot() throws Exception {
+        File mine = new File(page.getContext().getFilesDir(), "mine.txt");
+        Files.write(mine.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
+        Cb notTemp = new Cb();
+        page.callModuleMethod("tsl-file", "saveFile", json("tempFilePath", mine.getPath()), null, notTemp, null);
+        assertEquals("saveFile:fail permission denied", notTemp.errMsg());
+        assertTrue(mine.exists());
+
+        Cb up = new Cb();
+        page.callModuleMethod("tsl-file", "saveFile", json("tempFilePath", tempFile("a.txt", "a").getPath(),
+                "savedPath", "../up"), null, up, null);
+        assertEquals("saveFile:fail permission denied", up.errMsg());
+        assertFalse(new File(page.getContext().getFilesDir(), "up").exists());
     }
 
     @Test

@@ -88,6 +88,19 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                         String savedFilePath = null;
                         if (TextUtils.isEmpty(selfDefinedSavedPath))
                             selfDefinedSavedPath = "";
+                        boolean inRoot;
+                        try {
+                            inRoot = isInsideRoot(file, context.getCacheDir().getPath())
+                                    && isInsideRoot(new File(TSLFileUtil.getFileRootPath() + selfDefinedSavedPath,
+                                    file.getName()), TSLFileUtil.getFileRootPath());
+                        } catch (IOException e) {
+                            inRoot = false;
+                        }
+                        if (!inRoot) {
+                            invokeResult(new TSLOperationResult(false, "saveFile:fail permission denied"),
+                                    tslCallAdapterInterface);
+                            return;
+                        }
                         savedFilePath = TSLFileUtil.saveFile(file,
                                 TSLFileUtil.getFileRootPath() + selfDefinedSavedPath
                                 , file.getName());
@@ -209,6 +222,11 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                     );
                 } else {
                     File[] cachedFiles = savedRootFile.listFiles();
+                    if (cachedFiles == null) {
+                        invokeResult(new TSLOperationResult(false, "getSavedFileList:fail " +
+                                savedRootFile.getAbsolutePath() + " is not a directory"), tslCallAdapterInterface);
+                        return;
+                    }
                     List<Map<String, Object>> fileInfoList = new ArrayList<>();
                     for (int i = 0; i < cachedFiles.length; i++) {
                         File fileItem = cachedFiles[i];
@@ -277,7 +295,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
                             resultParams.put("size", fileSize);
                             resultParams.put("createTime", createTime);
                             resultParams.put("digest", digestStr);
-                            resultParams.put("errMsg", "getFileInfo:ok");
+                            resultParams.put("errMsg", "getSavedFileInfo:ok");
                             invokeResult(new TSLOperationResult(true, resultParams),
                                     tslCallAdapterInterface
                             );
@@ -357,6 +375,6 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
         String base = new File(root == null ? "" : root).getCanonicalPath();
         String path = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
-        return path.equals(base) || path.startsWith(prefix);
+        return path.startsWith(prefix);
     }
 }
