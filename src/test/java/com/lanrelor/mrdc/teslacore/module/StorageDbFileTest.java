@@ -2,6 +2,7 @@ package com.lanrelor.mrdc.teslacore.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,7 @@ public class StorageDbFileTest extends ModuleTestSupport.PageTest {
         page.callModuleMethod("tsl-fileSystemManager", "readFile", json("filePath", "./data.txt"), fsRead, null, null);
         assertEquals("line1\nline2\n", fsRead.await().get("errMsg"));
         assertEquals("line1\nline2\n", page.callModuleMethod("tsl-fileSystemManager", "readFileSync", json("filePath", "data.txt")));
+        assertNull(page.callModuleMethod("tsl-fileSystemManager", "readFileSync", json("filePath", "none.txt")));
 
         Cb remote = new Cb();
         page.callModuleMethod("tsl-file", "readFile", json("filePath", "http://localhost/a.txt"), null, remote, null);

@@ -31,12 +31,12 @@ public class TSLFileSystemManagerIml implements TSLFileSystemManagerInterface {
             if (tslCallAdapterInterface != null) {
                 tslCallAdapterInterface.error("readFile:fail " + fileNotFoundException.getMessage());
             }
-            return fileNotFoundException.getMessage();
+            return null;
         } catch (IOException e) {
             if (tslCallAdapterInterface != null) {
                 tslCallAdapterInterface.error("readFile:fail " + e.getMessage());
             }
-            return e.getMessage();
+            return null;
         }
 
     }
