@@ -100,7 +100,7 @@ public class TSLDBModule extends WXModule {
         } else {
             //主线程
             final String sql = jsonObject.getString("sql");
-            final String[] selectionArgs = (jsonObject.getJSONArray("selectionArgs") == null ? new JSONArray() : jsonObject.getJSONArray("selectionArgs")).toArray(new String[0]);
+            final String[] selectionArgs = (jsonObject.getJSONArray("selectionArgs") == null ? new JSONArray() : jsonObject.getJSONArray("selectionArgs")).toJavaList(String.class).toArray(new String[0]);
             final String finalName = name;
             final String finalPassword = password;
             //异步线程

@@ -94,6 +94,8 @@ public class StorageDbFileTest extends ModuleTestSupport.PageTest {
         assertEquals(1, data.size());
         assertEquals("wang", data.getJSONObject(0).getString("name"));
         assertEquals("40", data.getJSONObject(0).getString("age"));
+        assertEquals(1, ((JSONArray) db("rawQuery", json("dbname", "a_db",
+                "sql", "SELECT name FROM t WHERE age = ?", "selectionArgs", JSON.parseArray("[30]"))).get("data")).size());
 
         // another name is another database, not the first one opened
         String other = (String) db("rawQuery", json("dbname", "b_db", "sql", "SELECT * FROM t")).get("errMsg");
