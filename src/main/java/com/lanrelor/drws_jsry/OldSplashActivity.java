@@ -72,7 +72,6 @@ public class OldSplashActivity extends AppCompatActivity {
                         return TSLRxjavaUtil.downloadFile(url, TSLFileUtil.getPackagePatchFilePath("index"));
                     }
                 }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String s) throws Exception {
@@ -88,7 +87,8 @@ public class OldSplashActivity extends AppCompatActivity {
             public ObservableSource<String> apply(String s) throws Exception {
                 return TSLRxjavaUtil.doUnArchiver(s, TSLFileUtil.getPackageDir("index"));
             }
-        }).subscribe(new TSLObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TSLObserver<String>() {
             @Override
             public void onNext(String value) {
                 TSLConfigUtil.loadConfig("");

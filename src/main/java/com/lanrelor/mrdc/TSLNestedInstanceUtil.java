@@ -89,9 +89,11 @@ public class TSLNestedInstanceUtil {
     }
 
     private static void renderView(String url, Map option, String jsonInteData, int width, int height, ViewGroup viewContainer, WXSDKInstance mNestedInstance) {
-        // Adds ".js" when it is missing, so "page" becomes "page.js".
-        if (!url.endsWith(".js")) {
-            url += ".js";
+        // Adds ".js" when it is missing, so "page" becomes "page.js" and "page?a=1" "page.js?a=1".
+        int query = url.indexOf('?');
+        String path = query < 0 ? url : url.substring(0, query);
+        if (!path.endsWith(".js")) {
+            url = path + ".js" + url.substring(path.length());
         }
         // getLayoutParams returns null when the container has no parent or params yet, and the
         // next lines then throw NullPointerException.
