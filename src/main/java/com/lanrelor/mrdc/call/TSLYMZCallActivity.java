@@ -367,9 +367,9 @@ public class TSLYMZCallActivity extends TSLCoreAbsWeexActivity implements ILiveM
     @Subscribe
     public void onEvent(TSLCallRejectCallEvent event) {
         int iRet = ILVCallManager.getInstance().rejectCall(callId);
-        // A nonzero result from rejectCall closes the activity; on success the activity stays
-        // open.
-        if (iRet != 0) {
+        // A successful reject closes the activity, as this screen hears no call end; on a nonzero
+        // result the activity stays open.
+        if (iRet == 0) {
             finish();
             return;
         }
