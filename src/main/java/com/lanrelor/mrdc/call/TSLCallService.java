@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.lanrelor.mrdc.teslacore.util.TSLFloatWindowUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -41,8 +43,8 @@ public class TSLCallService extends Service implements ILVCallListener {
     private Timer timer;
     private long startTime;
     /**
-     * Elapsed milliseconds are formatted as a date showing only minutes and seconds. For example,
-     * 3,725,000 ms (1 h 2 min 5 s) reads 02:05.
+     * Elapsed milliseconds are formatted as a date in UTC (set in onCreate, so a local offset adds
+     * nothing) showing only minutes and seconds. For example, 3,725,000 ms (1 h 2 min 5 s) reads 02:05.
      */
     SimpleDateFormat SDF = new SimpleDateFormat("mm:ss");
     private TextView timeView;
@@ -70,6 +72,7 @@ public class TSLCallService extends Service implements ILVCallListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -224,9 +227,10 @@ public class TSLCallService extends Service implements ILVCallListener {
                     mStopY = (int) event.getRawY();
 
 
-                    // Less than 1 px of travel on both axes counts as a tap, and isMove stays
-                    // false so the click fires.
-                    if (Math.abs(mStartX - mStopX) < 1 && Math.abs(mStartY - mStopY) < 1) {
+                    // Less than the touch slop of travel on both axes counts as a tap, and isMove
+                    // stays false so the click fires.
+                    int slop = ViewConfiguration.get(TSLCallService.this).getScaledTouchSlop();
+                    if (Math.abs(mStartX - mStopX) < slop && Math.abs(mStartY - mStopY) < slop) {
 
                     } else {
                         isMove = true;

@@ -16,7 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanrelor.mrdc.R;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * A page drives "tsl-call" through the Weex stand-in's module calls, logged in through "tsl-im".
@@ -197,6 +200,49 @@ public class CallModuleTest {
         page.callModuleMethod("tsl-call", "endCall");
         idle();
         assertEquals(callId, status(TSLCallModule.CALL_END).get("callId"));
+    }
+
+    @Test
+    public void audioWindowCountsFromZeroAndOpensOnAShakyTap() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        int callId = ring("audio");
+        ServiceController<TSLCallService> window = null;
+        try {
+            page.callModuleMethod("tsl-call", "newCall", json("callId", String.valueOf(callId), "remoteId", ME,
+                    "callType", "1", "url", PAGE), null, null, null);
+            Activity screen = open(TSLCallActivity.class, shadowOf(host).getNextStartedActivity());
+            page.callModuleMethod("tsl-call", "acceptCall");
+            idle();
+            ShadowSettings.setCanDrawOverlays(true);
+            page.callModuleMethod("tsl-call", "showInFloatWindowMode");
+            window = Robolectric.buildService(TSLCallService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+            TSLCallService service = window.get();
+            service.handler.sendEmptyMessage(1);
+            idle();
+            View view = field(service, "mView");
+            assertEquals("00:00", ((TextView) view.findViewById(R.id.telRootViewTime)).getText().toString());
+
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 102, 101, 0));
+            idle();
+            Intent back = shadowOf(service).getNextStartedActivity();
+            assertTrue(back != null && back.getBooleanExtra(TSLCallConstant.FROM_WINDOW, false));
+        } finally {
+            TimeZone.setDefault(zone);
+            if (window != null) window.destroy();
+            ILVCallManager.getInstance().endCall(callId);
+        }
+    }
+
+    @Test
+    public void ymzRejectClosesTheScreen() {
+        int callId = ring("room");
+        page.callModuleMethod("tsl-call", "YMZCall", json("remoteId", ME, "callType", "2", "url", PAGE,
+                "roomId", "52014", "callId", String.valueOf(callId)), null, null, null);
+        Activity screen = open(TSLYMZCallActivity.class, shadowOf(host).getNextStartedActivity());
+        page.callModuleMethod("tsl-call", "rejectCall");
+        assertTrue(screen.isFinishing());
     }
 
     @Test
