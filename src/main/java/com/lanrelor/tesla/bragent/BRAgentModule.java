@@ -5,6 +5,7 @@ import com.bonree.agent.android.harvest.Statistics;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class BRAgentModule extends WXModule{
@@ -12,6 +13,9 @@ public class BRAgentModule extends WXModule{
 
     @JSMethod()
     public void start(Map param){//性能监控启动,若没有参数则使用默认,若要自定就需要传一个map对象,key值必须为下面几个,否则无效
+        if(param == null){
+            param = new HashMap();
+        }
         if(param.containsKey("token")){
             Token = (String) param.get("token");//AppToken
         }

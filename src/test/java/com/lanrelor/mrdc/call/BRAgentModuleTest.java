@@ -31,14 +31,25 @@ public class BRAgentModuleTest {
         page.callModuleMethod("tsl-bragent", "onEvent", JSONObject.parseObject("{\"eventId\":\"e1\",\"eventName\":\"tap\"}"));
         page.callModuleMethod("tsl-bragent", "setUserInfo", JSONObject.parseObject("{\"level\":\"gold\"}"));
 
-        StringBuilder log = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("Bonree")) log.append(item.msg).append('\n');
-        }
-        String text = log.toString();
+        String text = agentLog();
         assertTrue(text, text.contains("token=t1") && text.contains("rateOfLaunch=1.0") && text.contains("nougat=false")
                 && text.contains("channelId=web") && text.contains("configUrl=https://apm.example/config"));
         assertTrue(text, text.contains("onMemberId m-9") && text.contains("onPageStart p1 home")
                 && text.contains("onPageEnd p1 home") && text.contains("onEvent e1 tap") && text.contains("setUserInfo {\"level\":\"gold\"}"));
+    }
+
+    @Test
+    public void startWithoutSettingsUsesTheDefaults() {
+        new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get()).callModuleMethod("tsl-bragent", "start");
+        String text = agentLog();
+        assertTrue(text, text.contains("token=YOUR_APP_TOKEN") && text.contains("configUrl=https://apm.example/config"));
+    }
+
+    private static String agentLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.startsWith("Bonree")) log.append(item.msg).append('\n');
+        }
+        return log.toString();
     }
 }
