@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Weex module bridging the IM and live SDKs to JS. Most methods take success, failure and complete
@@ -71,9 +72,10 @@ public class TSLIMModule extends WXModule implements Serializable {
      * Shared by every module instance, this holds the messages of the chat currently loaded
      * through getMessageList. The peer of element 0 decides whether incoming messages are
      * appended. The lookups by message id in sendMessage, deleteMessage and the media getters
-     * search only this list.
+     * search only this list. It is copy-on-write, as sendMessage and deleteMessage walk it off the
+     * UI thread while messages arrive and pages load.
      */
-    private static ArrayList<TIMMessage> messages = new ArrayList<>();
+    private static CopyOnWriteArrayList<TIMMessage> messages = new CopyOnWriteArrayList<>();
     private String oldMsgId = "";
     private JSCallback onUserOffline;
 

@@ -67,7 +67,7 @@ public class TeslaImNotification {
         conversationType = timMessage.getConversation().getType();
         conversationId = timMessage.getConversation().getPeer();
         senderIdentifier = timMessage.getSender();
-        senderNickName = timMessage.getSender();
+        senderNickName = timMessage.getSenderProfile()==null ? "" : timMessage.getSenderProfile().getNickName();
         groupName = timMessage.getSender();
         isSelf = timMessage.isSelf();
         // Custom messages are flagged here so that doNotify skips them.
