@@ -144,8 +144,13 @@ public class BaseRecorder implements MediaEncoder.Sink {
                 TXLog.w("TXUGCRecord", "record: video file is not exists when record finish");
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath);
-                Bitmap thumbImage = retriever.getFrameAtTime();
+                Bitmap thumbImage;
+                try {
+                    retriever.setDataSource(videoPath);
+                    thumbImage = retriever.getFrameAtTime();
+                } finally {
+                    retriever.release();
+                }
 
                 // 删除旧的缩略图
                 File  thumbFile = new File(thumbPath);
@@ -154,9 +159,12 @@ public class BaseRecorder implements MediaEncoder.Sink {
                 }
 
                 FileOutputStream fos = new FileOutputStream(thumbFile);
-                thumbImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    thumbImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e){
             e.printStackTrace();
