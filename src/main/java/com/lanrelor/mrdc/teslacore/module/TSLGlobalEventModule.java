@@ -13,6 +13,8 @@ public class TSLGlobalEventModule extends WXGlobalEventModule {
         Intent intent = new Intent("wx_global_action");
         intent.putExtra("eventName",jsonObject.getString("eventName"));
         intent.putExtra("eventParams", JSONObject.toJSONString(jsonObject.get("eventParams")));
+        // Limits the broadcast to receivers inside this app's own package.
+        intent.setPackage(mWXSDKInstance.getContext().getPackageName());
         mWXSDKInstance.getContext().sendBroadcast(intent);
     }
 }

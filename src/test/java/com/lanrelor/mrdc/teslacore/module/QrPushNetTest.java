@@ -195,6 +195,9 @@ public class QrPushNetTest extends ModuleTestSupport.PageTest {
             idle();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
             assertTrue(js, js.startsWith("onPaid(") && js.contains("\\\"n\\\":1"));
+            page.callModuleMethod("tsl-globalEvent", "fireGlobalEvent", JSON.parseObject("{\"eventName\":\"paid\"}"));
+            List<Intent> sent = shadowOf(activity().getApplication()).getBroadcastIntents();
+            assertEquals(activity().getPackageName(), sent.get(sent.size() - 1).getPackage());
         } finally {
             api.destory();
         }
