@@ -49,6 +49,15 @@ public class TSLPlayerModule extends WXModule {
 
   }
 
+  @Override
+  public void onActivityDestroy() {
+    super.onActivityDestroy();
+    // A closed page stops hearing completion events.
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
+  }
+
   /**
    * Completion events posted before onVoicePlayEnd is first called are not received, because the
    * module is not yet registered.
@@ -59,7 +68,7 @@ public class TSLPlayerModule extends WXModule {
       // JS receives only the path of the file that finished playing.
       JSONObject obj = new JSONObject();
       obj.put("filePath", voiceCompleteEvent.filePath);
-      playEnd.invoke(obj);
+      playEnd.invokeAndKeepAlive(obj);
     }
   }
 }

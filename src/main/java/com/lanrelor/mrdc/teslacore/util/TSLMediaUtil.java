@@ -72,6 +72,10 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
             mRecorder = null;
             isRecording = false;
         }else {
+            // Releases the recorder left from the constructor before building a new one.
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = new MediaRecorder();
             // MediaRecorder requires this order: audio source, output format, output file and
             // encoder, then prepare() before start().
@@ -86,8 +90,11 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
                 isRecording = true;
                 is = true;
             } catch (Exception e) {
-                // On failure isRecording stays false and the method returns false.
+                // On failure the recorder is released, isRecording stays false and the method
+                // returns false.
                 Log.e(TAG, "prepare() failed");
+                mRecorder.release();
+                mRecorder = null;
             }
         }
         return is;
@@ -168,6 +175,8 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
         if (player != null && player.isPlaying()){
             player.stop();
             player.release();
+            // A fresh player keeps the shared instance able to play again.
+            player = new MediaPlayer();
         }
     }
 

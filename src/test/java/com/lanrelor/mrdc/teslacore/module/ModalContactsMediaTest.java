@@ -2,6 +2,7 @@ package com.lanrelor.mrdc.teslacore.module;
 
 import static com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.lanrelor.mrdc.teslacore.module.ModuleTestSupport.Cb;
+import com.lanrelor.mrdc.teslacore.util.TSLMediaUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -138,10 +141,21 @@ public class ModalContactsMediaTest extends ModuleTestSupport.PageTest {
         page.callModuleMethod("tsl-player", "playVoice", JSON.parseObject("{\"filePath\":\"" + second + "\"}"), new Cb(), null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(second.getPath(), end.await().get("filePath"));
+        assertTrue("kept for the next voice", end.keptAlive);
 
         Cb missing = new Cb();
         page.callModuleMethod("tsl-player", "playVoice", JSON.parseObject("{\"filePath\":\"/no/such.amr\"}"), null, missing, null);
         assertEquals("play:fail file /no/such.amr is not exist", missing.errMsg());
+
+        TSLMediaUtil media = TSLMediaUtil.getInstance();
+        shadowOf(media.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertTrue(media.playVoice(first.getPath()));
+        media.stopVoice();
+        assertTrue("plays again after a stop", media.playVoice(first.getPath()));
+
+        Object player = page.getModule("tsl-player");
+        page.onActivityDestroy();
+        assertFalse("closed page leaves the event bus", EventBus.getDefault().isRegistered(player));
     }
 
     @Test

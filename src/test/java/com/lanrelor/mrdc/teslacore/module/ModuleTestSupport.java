@@ -55,6 +55,7 @@ final class ModuleTestSupport {
     static final class Cb implements JSCallback {
         private final CountDownLatch latch = new CountDownLatch(1);
         volatile Object data;
+        volatile boolean keptAlive;
 
         @Override
         public void invoke(Object data) {
@@ -64,6 +65,7 @@ final class ModuleTestSupport {
 
         @Override
         public void invokeAndKeepAlive(Object data) {
+            keptAlive = true;
             invoke(data);
         }
 
