@@ -260,7 +260,7 @@ public class TSLContactsModule extends WXModule {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     WXLogUtils.d(contactData.getEncodedPath());
-                    tslModuleAdapterCallBack.success("editContact;ok");
+                    tslModuleAdapterCallBack.success("editContact:ok");
                 } else if(resultCode== Activity.RESULT_CANCELED) {
                     tslModuleAdapterCallBack.error("editContact:fail canceled");
                 }

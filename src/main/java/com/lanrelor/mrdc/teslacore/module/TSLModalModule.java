@@ -56,10 +56,12 @@ public class TSLModalModule extends WXModule {
             mWXSDKInstance.getImgLoaderAdapter().setImage(params.get("image").toString(), imageView, null, null);
         }
         ToastDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
-                .makeDialog(mWXSDKInstance.getContext(), params.get("title").toString(),
+                .makeDialog(mWXSDKInstance.getContext(), params.get("title") == null ? null : params.get("title").toString(),
                         params.get("mask") != null && params.get("mask").equals("true"), imageView);
         ToastDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "toast");
         if (handler != null) {
+            // An earlier toast's pending hide would close this toast too soon.
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, duration);
         }
     }

@@ -122,7 +122,7 @@ public class ModalContactsMediaTest extends ModuleTestSupport.PageTest {
         assertEquals(Intent.ACTION_EDIT, edit.intent.getAction());
         assertEquals("content://com.android.contacts/contacts/7", edit.intent.getDataString());
         page.onActivityResult(edit.requestCode, Activity.RESULT_OK, new Intent().setData(edit.intent.getData()));
-        assertEquals("editContact;ok", edited.errMsg());
+        assertEquals("editContact:ok", edited.errMsg());
     }
 
     @Test

@@ -56,8 +56,9 @@ public class TSLPlayerAdapterIml extends TSLAdapterIml implements TSLPlayerAdapt
                         try {
                             player.reset();
 
-                            FileInputStream fs = new FileInputStream(filePath);
-                            player.setDataSource(fs.getFD());
+                            try (FileInputStream fs = new FileInputStream(filePath)) {
+                                player.setDataSource(fs.getFD());
+                            }
                             player.prepare();
                             player.start();
 

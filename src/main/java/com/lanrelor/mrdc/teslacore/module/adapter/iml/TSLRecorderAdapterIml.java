@@ -63,6 +63,8 @@ public class TSLRecorderAdapterIml extends TSLAdapterIml implements TSLRecorderA
                             returnMap.put("errMsg", "startRecord:ok");
                             tslCallAdapterInterface.success(returnMap);
                         } catch (Exception e) {
+                            mRecorder.release();
+                            mRecorder = null;
                             tslCallAdapterInterface.error("startRecord:fail " + e.getMessage());
                         }
                     }
@@ -104,7 +106,10 @@ public class TSLRecorderAdapterIml extends TSLAdapterIml implements TSLRecorderA
                                 mRecorder = null;
                                 isRecording = false;
                             } catch (Exception e) {
-                                tslCallAdapterInterface.error("stopRecord:stopRecord:fail " + e.getMessage());
+                                mRecorder.release();
+                                mRecorder = null;
+                                isRecording = false;
+                                tslCallAdapterInterface.error("stopRecord:fail " + e.getMessage());
                             }
                         } else {
                             tslCallAdapterInterface.error("stopRecord:fail mRecorder==null");
