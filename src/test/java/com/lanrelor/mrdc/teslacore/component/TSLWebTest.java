@@ -2,6 +2,7 @@ package com.lanrelor.mrdc.teslacore.component;
 
 import static com.lanrelor.mrdc.teslacore.component.WebTestSupport.attrs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.lanrelor.mrdc.teslacore.component.webview.TSLWeb;
@@ -85,6 +87,14 @@ public class TSLWebTest {
         client.onReceivedHttpError(page.webView, request("http://localhost/x"),
                 new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, new ByteArrayInputStream(new byte[0])));
         assertEquals("http error", page.lastEvent.get("error").get("errorMsg"));
+    }
+
+    @Test
+    public void localPageScriptsReadNoOtherFilesAndLoadNoInsecureScripts() {
+        WebSettings settings = new WebTestSupport("file:///data/pkg/pages/index.js", attrs("src", "a.html")).webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
     }
 
     @Test

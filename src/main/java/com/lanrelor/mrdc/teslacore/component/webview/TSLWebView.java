@@ -233,12 +233,12 @@ public class TSLWebView implements IWebView {
         webSettings.setAllowFileAccess(false);      // 禁止文件访问
         webSettings.setJavaScriptEnabled(true);     // 支持 JavaScript
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //支持混合http\https内容
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //混合http\https内容只放行图片、音视频，不放行脚本
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);          // 支持在javascript中使用file://协议,跨域
-            webSettings.setAllowFileAccessFromFileURLs(true);               // 允许file://页面访问其他本地文件
+            webSettings.setAllowUniversalAccessFromFileURLs(false);         // file://页面的javascript不可跨域
+            webSettings.setAllowFileAccessFromFileURLs(false);              // file://页面的javascript不可读其他本地文件
         }
         webSettings.setAllowContentAccess(true);                        //支持content访问
         webSettings.setDatabaseEnabled(true);                           //支持数据库存储
@@ -297,6 +297,9 @@ public class TSLWebView implements IWebView {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mOnErrorListener != null) {
+                    mOnErrorListener.onError("error", "page error");
+                }
             }
 
             @TargetApi(Build.VERSION_CODES.M)
