@@ -25,6 +25,7 @@ import android.webkit.WebChromeClient;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.lanrelor.mrdc.teslacore.component.webview.TSLJSApiImpl;
 import com.lanrelor.mrdc.teslacore.module.TSLModuleAdapterManager;
 import com.lanrelor.mrdc.teslacore.ui.TSLCoreFileViewActivity;
 import com.lanrelor.mrdc.teslacore.util.TSLFileUtil;
@@ -34,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -276,6 +279,18 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void pageEventsAreHeardFromThisAppOnly() {
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof TSLJSApiImpl.TSLEventReceiver) {
+                found++;
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertEquals(1, found);
+    }
+
+    @Test
     public void locationJobsUseTheDeviceLocation() {
         page.call("getLocation", "{\"fail\":\"denied\"}");
         assertEquals(12, page.answer("denied").getIntValue("ErrorCode"));
@@ -302,7 +317,12 @@ public class H5BridgeTest {
         page.call("distanceSearch", "{\"startLatitude\":0,\"fail\":\"bad\"}");
         assertEquals(1001, page.answer("bad").getIntValue("errorCode"));
 
-        page.call("openLocation", "{\"latitude\":\"31.2\",\"longitude\":\"121.5\",\"scale\":15}");
+        page.call("openLocation", "{\"latitude\":\"31.2\",\"longitude\":\"121.5\",\"scale\":15,\"success\":\"o\"}");
         assertEquals("geo:31.2,121.5?q=31.2,121.5&z=15", shadowActivity().getNextStartedActivity().getDataString());
+        assertEquals("openLocation:ok", page.answer("o").getString("errMsg"));
+        // a bad latitude is the job's own failure, and no map opens
+        assertEquals("0", page.call("openLocation", "{\"latitude\":\"north\",\"longitude\":\"121.5\",\"fail\":\"f\"}"));
+        assertEquals("For input string: \"north\"", page.answer("f").getString("errMsg"));
+        assertEquals(null, shadowActivity().getNextStartedActivity());
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -60,7 +61,15 @@ public class TSLJSApiImpl implements TSLJSApi
         EventBus.getDefault().register(this);
 
         eventReceiver = new TSLEventReceiver();// 注册事件接收器
-        context.registerReceiver(eventReceiver, new IntentFilter("wx_global_action"));
+        if (Build.VERSION.SDK_INT >= 33)
+        {
+            // 只收本应用发出的事件
+            context.registerReceiver(eventReceiver, new IntentFilter("wx_global_action"), Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            context.registerReceiver(eventReceiver, new IntentFilter("wx_global_action"));
+        }
 
     }
 
@@ -678,13 +687,15 @@ public class TSLJSApiImpl implements TSLJSApi
             locationOptions.put("longitude", Float.parseFloat(params.getString("longitude"))); // 经度
             locationOptions.put("scale", (int) params.getIntValue("scale")); // 地图缩放级别
         }
-        catch (JSONException e)
+        catch (JSONException | NullPointerException | NumberFormatException e)
         {
             e.printStackTrace();
             callback.error(e.getMessage());
+            return;
         }
 
         TSLLocationManager.getInstance().openLocation(context, locationOptions);
+        callback.success("openLocation:ok");
     }
 
     @Override
