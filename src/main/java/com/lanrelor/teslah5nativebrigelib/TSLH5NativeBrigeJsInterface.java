@@ -111,7 +111,7 @@ public class TSLH5NativeBrigeJsInterface {
             return "-1";
         }
 
-        return ret.toString();
+        return String.valueOf(ret);
     }
 
     @JavascriptInterface

@@ -78,7 +78,7 @@ public class TSLH5NativeBrigeManager {
 
     public static void printDebugInfo(Context context, WebView webView, String err) {
         Log.d("TSLH5NativeBrige", err);
-        evaluateJavascript(context, webView, String.format("console.log('TSLH5NativeBrige','%s')", err.replaceAll("\\'", "\\\\'")));
+        evaluateJavascript(context, webView, String.format("console.log('TSLH5NativeBrige','%s')", err.replace("\\", "\\\\").replaceAll("\\'", "\\\\'").replace("\n", "\\n").replace("\r", "\\r")));
     }
 
     public static void nativeCallJs(Context context, WebView webView, String data) {
