@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.kercer.kerkee.bridge.KCArgList;
 import com.kercer.kerkee.browser.KCJSBridge;
 import com.taobao.weex.WXSDKInstance;
@@ -80,7 +79,7 @@ public class TSLWeb extends WXComponent {
                         if (args.get(i).getValue() instanceof String) {
                             param.put(args.get(i).getArgName(), String.valueOf(args.get(i).getValue()));
                         } else {
-                            JSONObject object = JSON.parseObject(String.valueOf(args.get(i).getValue()));
+                            Object object = JSON.parse(String.valueOf(args.get(i).getValue()));
                             param.put(args.get(i).getArgName(), object);
 
                         }
