@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +164,18 @@ public class CourseBrowserTest {
     }
 
     @Test
+    public void recreatedBrowserKeepsItsPageAndLoadsNoInsecureScripts() {
+        Intent intent = new Intent().putExtra("name", "Course").putExtra("url", HOME).putExtra("finish_url", "course/finish");
+        ActivityController<WebClientActivity> c = Robolectric.buildActivity(WebClientActivity.class, intent).setup();
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, sys(c.get()).getSettings().getMixedContentMode());
+        WebClientActivity again = c.recreate().get();
+        assertEquals(HOME, web(again).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_headerview).getVisibility());
+        client(again).onPageStarted(sys(again), "http://localhost/course/finish", null);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void pdfLinkDownloadsUnderLoadingDialogOpensReaderAndReportsResult() throws Exception {
         server.enqueue(new MockResponse().setBody("%PDF-1.4 course"));
         server.start();
@@ -225,7 +238,10 @@ public class CourseBrowserTest {
         assertEquals(WebClientActivity.REQUEST_SCANNING_CODE, scan.requestCode);
         sa.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "it's"));
         // the quote is escaped so the code cannot end the script string
-        assertEquals("javascript:receiveNativeMessage('{\"qrcode\":\"it\\'s\"}')", web(a).getLastLoadedUrl());
+        assertEquals("receiveNativeMessage('{\"qrcode\":\"it\\'s\"}')", web(a).getLastEvaluatedJavascript());
+        // the script is run as it is, not read as an address: a code's %-escapes stay as scanned
+        sa.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "q=a%20b"));
+        assertEquals("receiveNativeMessage('{\"qrcode\":\"q=a%20b\"}')", web(a).getLastEvaluatedJavascript());
 
         WebClientActivity.JS2NativeService js = (WebClientActivity.JS2NativeService) web(a).getJavascriptInterface("JS2NativeService");
         js.callNative("qrCode");

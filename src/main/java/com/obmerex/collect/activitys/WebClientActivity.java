@@ -98,6 +98,10 @@ public class WebClientActivity extends Activity implements DownloadListener,View
             this.name = getIntent().getStringExtra("name");
             this.url = getIntent().getStringExtra("url");
             this.finish_url = getIntent().getStringExtra("finish_url");
+        } else {
+            this.name = savedInstanceState.getString("name");
+            this.url = savedInstanceState.getString("url");
+            this.finish_url = savedInstanceState.getString("finish_url");
         }
     }
 
@@ -131,7 +135,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
         mWebSettings.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(0);
+            mWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -336,7 +340,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
 
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT > 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         mWebView.removeJavascriptInterface("accessibility");
@@ -554,7 +558,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
             String json = jsonObject1.toString();
             // 转义后放入js单引号字符串，防止扫码内容注入脚本
             json = json.replace("\\", "\\\\").replace("'", "\\'");
-            mWebView.loadUrl("javascript:receiveNativeMessage('" + json + "')");
+            mWebView.evaluateJavascript("receiveNativeMessage('" + json + "')", null);
 
         }
         if (requestCode == REQUEST_PDF_CODE) {
@@ -569,7 +573,9 @@ public class WebClientActivity extends Activity implements DownloadListener,View
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-
+        outState.putString("name", name);
+        outState.putString("url", url);
+        outState.putString("finish_url", finish_url);
     }
 
     @Override
