@@ -31,10 +31,9 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     private String TAG = "TSLFileViewComponent";
     String filePath;
     /**
-     * Static, so all instances of this component share one reader view, and the newest host view
-     * replaces it.
+     * This component's reader view (its host view).
      */
-    static TbsReaderView mTbsReaderView;
+    TbsReaderView mTbsReaderView;
     private String fileType;
 
     public TSLFileViewComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
@@ -48,8 +47,7 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
 
     @Override
     protected TbsReaderView initComponentHostView(@NonNull Context context) {
-        // Stops the previous reader before the shared field is overwritten, since nothing else
-        // would stop it afterwards.
+        // Stops this component's previous reader before the field is overwritten.
         if (mTbsReaderView != null) {
             mTbsReaderView.onStop();
         }
@@ -112,8 +110,6 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         WXLogUtils.d(TAG, "get Permission Succeed");
                         WXLogUtils.d(TAG, "fileType=" + fileType);
-                        // Passes the shared static reader, which belongs to whichever instance
-                        // created its host view last.
                         if (mTbsReaderView == null) {
                             TSLCoreFileViewActivity.show(getContext(), value, fileType);
                             return;
@@ -148,7 +144,7 @@ public class TSLFileViewComponent extends WXComponent<TbsReaderView> implements 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        // Clears the shared field so a later host view does not stop this one again.
+        // Clears the field so a later host view does not stop this one again.
         if (mTbsReaderView != null) {
             mTbsReaderView.onStop();
             mTbsReaderView = null;

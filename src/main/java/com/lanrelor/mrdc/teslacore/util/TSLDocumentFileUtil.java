@@ -60,7 +60,7 @@ public class TSLDocumentFileUtil {
                             return exist(filePath);
                         }
                     })
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(Schedulers.io())
                     .flatMap(new Function<String, ObservableSource<String>>() {
                         @Override
                         public ObservableSource<String> apply(String filePath) throws Exception {
