@@ -89,8 +89,8 @@ public class zoomImage extends WXComponent<PhotoView>{
 
     /**
      * Each key handled here returns true, so the base class never sees it. imageQuality and filter
-     * are accepted but not applied here; imageQuality is read from the attributes when a remote
-     * image loads. A null value leaves the current setting in place.
+     * are accepted but not applied here; imageQuality is read from the attributes and filter from
+     * the styles when a remote image loads. A null value leaves the current setting in place.
      */
     @Override
     protected boolean setProperty(String key, Object param) {
@@ -198,9 +198,10 @@ public class zoomImage extends WXComponent<PhotoView>{
         imageStrategy.isClipping = true;
         WXImageSharpen imageSharpen=getDomObject().getAttrs().getImageSharpen();
         imageStrategy.isSharpen=imageSharpen== WXImageSharpen.SHARPEN;
-        // The border radius is passed as the blur radius and truncated to an int, so 12.7 becomes
-        // 12.
-        imageStrategy.blurRadius = (int) getDomObject().getStyles().getBorderRadius();
+        // The blur radius comes from a "blur(5px)" filter style; without one the image is not blurred.
+        String filter = WXUtils.getString(getDomObject().getStyles().get("filter"), "").trim();
+        imageStrategy.blurRadius = filter.startsWith("blur(") && filter.endsWith(")")
+                ? WXUtils.getInt(filter.substring(5, filter.length() - 1)) : 0;
 
         imageStrategy.setImageListener(new WXImageStrategy.ImageListener() {
             @Override
