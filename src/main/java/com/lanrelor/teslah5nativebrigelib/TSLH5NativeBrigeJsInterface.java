@@ -86,7 +86,7 @@ public class TSLH5NativeBrigeJsInterface {
             return "-1";
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             JavascriptInterface annotation = jsMethod.getAnnotation(JavascriptInterface.class);
             if (annotation == null) {
                 String err = "Method " + methodName + " is not invoked, since  it is not declared with JavascriptInterface annotation! ";
@@ -140,7 +140,7 @@ public class TSLH5NativeBrigeJsInterface {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             JavascriptInterface annotation = jsMethod.getAnnotation(JavascriptInterface.class);
             return annotation != null;
         }

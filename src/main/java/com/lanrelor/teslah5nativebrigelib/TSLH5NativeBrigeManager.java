@@ -23,7 +23,7 @@ public class TSLH5NativeBrigeManager {
     private void init(Context context, WebView webView) {
         // 添加javascript接口
         tslh5NativeBrigeJSinterface = new TSLH5NativeBrigeJsInterface(context, webView, this);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.addJavascriptInterface(tslh5NativeBrigeJSinterface, TSLH5NativeBrigeGlobal.USER_AGENT);
         } else {
             webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + TSLH5NativeBrigeGlobal.USER_AGENT);

@@ -134,7 +134,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
         mWebSettings.setLoadWithOverviewMode(true);
         mWebSettings.setSavePassword(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -339,7 +339,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
         mWebView.addJavascriptInterface(new JS2NativeService(),"JS2NativeService");
 
         mWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.removeJavascriptInterface("searchBoxJavaBridge_");

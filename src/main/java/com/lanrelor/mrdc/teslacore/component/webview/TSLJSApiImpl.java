@@ -61,7 +61,7 @@ public class TSLJSApiImpl implements TSLJSApi
         EventBus.getDefault().register(this);
 
         eventReceiver = new TSLEventReceiver();// 注册事件接收器
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             // 只收本应用发出的事件
             context.registerReceiver(eventReceiver, new IntentFilter("wx_global_action"), Context.RECEIVER_NOT_EXPORTED);

@@ -366,7 +366,7 @@ public class TSLWebView implements IWebView {
                             notifyListener.onNotify(argList);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT <= 16) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                             result.confirm(tslh5NativeBrigeManager.tslh5NativeBrigeJSinterface.call(message, defaultValue).toString());
                             return true;
                         }
