@@ -198,10 +198,10 @@ public class WebClientActivity extends Activity implements DownloadListener,View
                             if (ActivityCompat.shouldShowRequestPermissionRationale(WebClientActivity.this, Manifest.permission.CAMERA)) {
                                 Toast.makeText(WebClientActivity.this, "请开启摄像头权限", Toast.LENGTH_SHORT).show();
                             } else {
-                                ActivityCompat.requestPermissions(WebClientActivity.this, new String[]{Manifest.permission.CAMERA},1);
+                                ActivityCompat.requestPermissions(WebClientActivity.this, new String[]{Manifest.permission.CAMERA},CAMERA_PERMISSION_REQUEST_CODE);
                             }
                         } else {
-                            startActivityForResult(new Intent(WebClientActivity.this, CaptureActivity.class), 100);
+                            startActivityForResult(new Intent(WebClientActivity.this, CaptureActivity.class), REQUEST_SCANNING_CODE);
                         }
                         return true;
                     }
@@ -283,10 +283,10 @@ public class WebClientActivity extends Activity implements DownloadListener,View
                 if(consoleMessage.message().contains("consoleAction=playVideo")){
 
                     getString(R.string.webview_no_network);
-                    if(netStatus == 0){
+                    if(netStatus == AndroidUtils.NETTYPE_NONE){
                         String mes = getString(R.string.webview_no_network);
                         DialogHelper.confirm(WebClientActivity.this, mes,null).show();
-                    }else if(netStatus != 1){
+                    }else if(netStatus != AndroidUtils.NETTYPE_WIFI){
                         String mes = getString(R.string.webview_play_video_tip);
                         DialogHelper.confirm(WebClientActivity.this, mes,null).show();
                     }
@@ -441,7 +441,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
      * 启动pdf阅读器*/
     private void goPdfActivity(String filePath) {
         Intent intent = new Intent(this, PDFClientActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", PDFClientActivity.TYPE_COURSE);
         intent.putExtra("pdf_file_path", filePath);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, REQUEST_PDF_CODE);
@@ -562,7 +562,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
 
         }
         if (requestCode == REQUEST_PDF_CODE) {
-            if(resultCode == 200) {
+            if(resultCode == PDFClientActivity.RESULT_PDF_READ) {
                 int result = data.getIntExtra("pdf_read_result", 0);
                 Log.v("HttpClient", "result = " + result);
                 mWebView.loadUrl("javascript:changPdfStatus(" + '\'' + result + '\'' + ")");
@@ -626,7 +626,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
                 AndPermission.with(WebClientActivity.this).requestCode(100).permission(Manifest.permission.CAMERA).callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
-                        startActivityForResult(new Intent(WebClientActivity.this, CaptureActivity.class), 100);
+                        startActivityForResult(new Intent(WebClientActivity.this, CaptureActivity.class), REQUEST_SCANNING_CODE);
                     }
 
                     @Override
