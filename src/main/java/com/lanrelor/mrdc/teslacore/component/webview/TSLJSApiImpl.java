@@ -98,7 +98,7 @@ public class TSLJSApiImpl implements TSLJSApi
     {
         try
         {
-            int count = (int) WXUtils.getNumberInt(params.getInteger("count"), 9);// 限制调用一次选择图片时可以选择的图片数量
+            int count = WXUtils.getNumberInt(params.getInteger("count"), 9);// 限制调用一次选择图片时可以选择的图片数量
             List<String> sizeType = new ArrayList<String>();
             if (params.containsKey("sizeType"))
             {
@@ -685,7 +685,7 @@ public class TSLJSApiImpl implements TSLJSApi
         {
             locationOptions.put("latitude", Float.parseFloat(params.getString("latitude"))); // 纬度
             locationOptions.put("longitude", Float.parseFloat(params.getString("longitude"))); // 经度
-            locationOptions.put("scale", (int) params.getIntValue("scale")); // 地图缩放级别
+            locationOptions.put("scale", params.getIntValue("scale")); // 地图缩放级别
         }
         catch (JSONException | NullPointerException | NumberFormatException e)
         {
