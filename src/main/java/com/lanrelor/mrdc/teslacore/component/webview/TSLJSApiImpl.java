@@ -140,8 +140,8 @@ public class TSLJSApiImpl implements TSLJSApi
 
         try
         {
-            List<String> sourceType = JSON.parseArray(params.getString("urls"), String.class);
-            if (sourceType == null || sourceType.size() == 0)
+            List<String> urls = JSON.parseArray(params.getString("urls"), String.class);
+            if (urls == null || urls.size() == 0)
             {
                 callback.error("previewImage:fail urls is null ");
                 return;
@@ -152,7 +152,7 @@ public class TSLJSApiImpl implements TSLJSApi
             {
                 current = "";
             }
-            TSLModuleAdapterManager.getInstance().getTslImageAdapter().previewImage(context, current, sourceType);
+            TSLModuleAdapterManager.getInstance().getTslImageAdapter().previewImage(context, current, urls);
             callback.success("previewImage:ok");
             return;
         }
@@ -537,8 +537,8 @@ public class TSLJSApiImpl implements TSLJSApi
     public void getClipBoard(final com.alibaba.fastjson.JSONObject params,
                              final TSLH5NativeBrigeCallBackAdapter callback)
     {
-        Map deviceMap = ClipboardUtil.getString(context);
-        JSONObject res = new JSONObject(deviceMap);
+        Map clipboard = ClipboardUtil.getString(context);
+        JSONObject res = new JSONObject(clipboard);
         res.put("errMsg", "getClipBoard:ok");
         callback.success(res);
     }
@@ -564,16 +564,16 @@ public class TSLJSApiImpl implements TSLJSApi
     public void addEventListener(final com.alibaba.fastjson.JSONObject params,
                                  final TSLH5NativeBrigeCallBackAdapter callback)
     {
-        String methodName = params.getString("eventName");
-        String methodId = params.getString("eventCallBack");
-        if (TextUtils.isEmpty(methodName) || TextUtils.isEmpty(methodId))
+        String eventName = params.getString("eventName");
+        String callbackName = params.getString("eventCallBack");
+        if (TextUtils.isEmpty(eventName) || TextUtils.isEmpty(callbackName))
         {
             callback.error("addEventListener:fail param is null");
             return;
         }
         TSLH5NativeBrigeCallBack tslSimpleH5NativeBrigeCallBack =
-                new TSLSimpleH5NativeBrigeCallBack(context, webView, methodId);
-        eventListenersByNativeToJs.put(methodName, tslSimpleH5NativeBrigeCallBack);
+                new TSLSimpleH5NativeBrigeCallBack(context, webView, callbackName);
+        eventListenersByNativeToJs.put(eventName, tslSimpleH5NativeBrigeCallBack);
         callback.success("addEventListener:ok");
     }
 
@@ -750,15 +750,15 @@ public class TSLJSApiImpl implements TSLJSApi
             {
                 return;
             }
-            String methodName = intent.getStringExtra("eventName");
-            if (!TextUtils.isEmpty(methodName) && eventListenersByNativeToJs.get(methodName) != null)
+            String eventName = intent.getStringExtra("eventName");
+            if (!TextUtils.isEmpty(eventName) && eventListenersByNativeToJs.get(eventName) != null)
             {
-                String methodParams = intent.getStringExtra("eventParams");
+                String eventParams = intent.getStringExtra("eventParams");
                 JSONObject args = new JSONObject();
                 try
                 {
-                    args.put("eventParams", methodParams);
-                    eventListenersByNativeToJs.get(methodName).invokeAndKeepAlive(args);
+                    args.put("eventParams", eventParams);
+                    eventListenersByNativeToJs.get(eventName).invokeAndKeepAlive(args);
                 }
                 catch (JSONException e)
                 {
