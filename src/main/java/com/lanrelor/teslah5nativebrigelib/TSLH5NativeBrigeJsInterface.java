@@ -147,17 +147,17 @@ public class TSLH5NativeBrigeJsInterface {
         return false;
     }
 
-    private void initCallBack(JSONObject args, WebView webView, TSLH5NativeBrigeCallBackAdapter TSLH5NativeJsBrigeCallBackAdapter) throws JSONException {
+    private void initCallBack(JSONObject args, WebView webView, TSLH5NativeBrigeCallBackAdapter callBackAdapter) throws JSONException {
         if (args.containsKey(TSLH5NativeBrigeGlobal.CALLBACK_SUCCESS)) {
-            TSLH5NativeJsBrigeCallBackAdapter.successCallBack = new TSLSimpleH5NativeBrigeCallBack(context, webView, args.getString(TSLH5NativeBrigeGlobal.CALLBACK_SUCCESS));
+            callBackAdapter.successCallBack = new TSLSimpleH5NativeBrigeCallBack(context, webView, args.getString(TSLH5NativeBrigeGlobal.CALLBACK_SUCCESS));
             args.remove(TSLH5NativeBrigeGlobal.CALLBACK_SUCCESS);
         }
         if (args.containsKey(TSLH5NativeBrigeGlobal.CALLBACK_FAIL)) {
-            TSLH5NativeJsBrigeCallBackAdapter.errorCallBack = new TSLSimpleH5NativeBrigeCallBack(context, webView, args.getString(TSLH5NativeBrigeGlobal.CALLBACK_FAIL));
+            callBackAdapter.errorCallBack = new TSLSimpleH5NativeBrigeCallBack(context, webView, args.getString(TSLH5NativeBrigeGlobal.CALLBACK_FAIL));
             args.remove(TSLH5NativeBrigeGlobal.CALLBACK_FAIL);
         }
         if (args.containsKey(TSLH5NativeBrigeGlobal.CALLBACK_COMPLETE)) {
-            TSLH5NativeJsBrigeCallBackAdapter.completeCallBack = new TSLSimpleH5NativeBrigeCallBack(context, webView, args.getString(TSLH5NativeBrigeGlobal.CALLBACK_COMPLETE));
+            callBackAdapter.completeCallBack = new TSLSimpleH5NativeBrigeCallBack(context, webView, args.getString(TSLH5NativeBrigeGlobal.CALLBACK_COMPLETE));
             args.remove(TSLH5NativeBrigeGlobal.CALLBACK_COMPLETE);
         }
     }
