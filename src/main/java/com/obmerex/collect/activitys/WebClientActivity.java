@@ -125,19 +125,18 @@ public class WebClientActivity extends Activity implements DownloadListener,View
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JS2NativeService(), "JS2NativeService");
-        WebSettings mWebSettings = webSettings;
 
-        mWebSettings.setUseWideViewPort(true);
+        webSettings.setUseWideViewPort(true);
 
-        mWebSettings.setAllowFileAccess(true);
-        mWebSettings.setSupportZoom(true);
-        mWebSettings.setLoadWithOverviewMode(true);
-        mWebSettings.setSavePassword(false);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         load();
 
@@ -554,8 +553,7 @@ public class WebClientActivity extends Activity implements DownloadListener,View
             Map map1 = new HashMap();
             String result = data.getStringExtra("SCAN_RESULT");
             map1.put("qrcode", result);
-            JSONObject jsonObject1 = new JSONObject(map1);
-            String json = jsonObject1.toString();
+            String json = new JSONObject(map1).toString();
             // 转义后放入js单引号字符串，防止扫码内容注入脚本
             json = json.replace("\\", "\\\\").replace("'", "\\'");
             mWebView.evaluateJavascript("receiveNativeMessage('" + json + "')", null);
