@@ -166,11 +166,11 @@ public class WebClientActivity extends Activity implements DownloadListener,View
                         setBackActionHide(false);
                     }
                     if(url.toLowerCase().endsWith("pdf")){
-                        String url_[]=url.split("PDFurl=");
-                        if (url_.length < 1) {
+                        String urlParts[]=url.split("PDFurl=");
+                        if (urlParts.length < 1) {
                             return true;
                         }
-                        String pdfUrl=url_[url_.length-1];
+                        String pdfUrl=urlParts[urlParts.length-1];
                         int pos=pdfUrl.lastIndexOf("/");
                         String filename=pdfUrl.substring(pos+1,pdfUrl.length());
                         File pdfFile = new File(FileDownloadUtils.getDefaultDownloadDir(WebClientActivity.this), filename);
@@ -550,10 +550,10 @@ public class WebClientActivity extends Activity implements DownloadListener,View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCANNING_CODE && data != null) {
-            Map map1 = new HashMap();
+            Map message = new HashMap();
             String result = data.getStringExtra("SCAN_RESULT");
-            map1.put("qrcode", result);
-            String json = new JSONObject(map1).toString();
+            message.put("qrcode", result);
+            String json = new JSONObject(message).toString();
             // 转义后放入js单引号字符串，防止扫码内容注入脚本
             json = json.replace("\\", "\\\\").replace("'", "\\'");
             mWebView.evaluateJavascript("receiveNativeMessage('" + json + "')", null);
