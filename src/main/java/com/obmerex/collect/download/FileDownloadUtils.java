@@ -91,7 +91,7 @@ public class FileDownloadUtils {
      * 开始下载
      */
     public void start() {
-        final DownloadListener l = listener;
+        final DownloadListener listener = this.listener;
         final File target = new File(getDefaultDownloadDir(context), fileName);
         final Call call;
         try {
@@ -100,8 +100,8 @@ public class FileDownloadUtils {
             // 不是有效的http(s)地址
             Log.e(TAG, "bad url " + url);
             Toaster.show(context, R.string.collect_download_failed);
-            if (l != null) {
-                l.failDownload();
+            if (listener != null) {
+                listener.failDownload();
             }
             return;
         }
@@ -109,7 +109,7 @@ public class FileDownloadUtils {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                download(call, target, l, loading);
+                download(call, target, listener, loading);
             }
         }, "FileDownload");
         thread.start();
@@ -130,7 +130,7 @@ public class FileDownloadUtils {
         return dialog;
     }
 
-    private void download(Call call, File target, final DownloadListener l, final Dialog loading) {
+    private void download(Call call, File target, final DownloadListener listener, final Dialog loading) {
         File temp = new File(target.getParentFile(), target.getName() + TEMP_SUFFIX);
         boolean ok = false;
         try {
@@ -155,7 +155,7 @@ public class FileDownloadUtils {
                             int percent = (int) (done * 100 / total);
                             if (percent != lastPercent) {
                                 lastPercent = percent;
-                                postProgress(l, percent);
+                                postProgress(listener, percent);
                             }
                         }
                     }
@@ -186,25 +186,25 @@ public class FileDownloadUtils {
                     loading.dismiss();
                 }
                 if (success) {
-                    if (l != null) l.endDownload(path);
+                    if (listener != null) listener.endDownload(path);
                 } else if (canceled) {
-                    if (l != null) l.cancelDownload();
+                    if (listener != null) listener.cancelDownload();
                 } else {
                     Toaster.show(context, R.string.collect_download_failed);
-                    if (l != null) l.failDownload();
+                    if (listener != null) listener.failDownload();
                 }
             }
         });
     }
 
-    private void postProgress(final DownloadListener l, final float percent) {
-        if (l == null) {
+    private void postProgress(final DownloadListener listener, final float percent) {
+        if (listener == null) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                l.updataDownload(percent);
+                listener.updataDownload(percent);
             }
         });
     }
