@@ -181,8 +181,7 @@ public class startWeexActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             Log.d("扫码结果", data.getStringExtra("SCAN_RESULT"));
             final String result = data.getStringExtra("SCAN_RESULT");
             // Only codes carrying a _wx_devtool query parameter switch Weex to remote debugging;
