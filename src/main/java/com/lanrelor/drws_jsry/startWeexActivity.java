@@ -153,15 +153,15 @@ public class startWeexActivity extends Activity {
         }
         String pkName = this.getPackageName();
         // Stays empty if the package lookup fails, so the version label is then blank.
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = this.getPackageManager()
+            versionName = this.getPackageManager()
                     .getPackageInfo(pkName, 0).versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        version.setText(versionCode);
+        version.setText(versionName);
     }
 
     @Override
