@@ -187,9 +187,8 @@ public class startWeexActivity extends Activity {
             // Only codes carrying a _wx_devtool query parameter switch Weex to remote debugging;
             // any other scan result is ignored.
             if (result != null && result.contains("_wx_devtool")) {
-                String sRemoteDebugProxyUrl = Uri.parse(result).getQueryParameter("_wx_devtool");
                 // The debug flags are set before reload so the reloaded engine starts with them.
-                WXEnvironment.sRemoteDebugProxyUrl = sRemoteDebugProxyUrl;
+                WXEnvironment.sRemoteDebugProxyUrl = Uri.parse(result).getQueryParameter("_wx_devtool");
                 WXEnvironment.sDebugServerConnectable = true;
                 WXEnvironment.sDynamicMode = true;
 
