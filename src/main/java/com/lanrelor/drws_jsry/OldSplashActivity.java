@@ -77,7 +77,7 @@ public class OldSplashActivity extends AppCompatActivity {
                     public ObservableSource<String> apply(String s) throws Exception {
 
                         int code=TSLPatchUtil.getInstance().bspatch(TSLFileUtil.getPackageZipFielPath("index"), TSLFileUtil.getPackageDir("index")+"newIndex.zip", s);
-                        if(code!=0){
+                        if(code!=TSLPatchUtil.OK){
                             return Observable.error(new Throwable("合并差分包出错"));
                         }
                         return Observable.just(TSLFileUtil.getPackageDir("index")+"newIndex.zip");

@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public ObservableSource<String> apply(String s) throws Exception {
                         int result = TSLPatchUtil.getInstance().bspatch(TSLFileUtil.getPackageZipFielPath("index"), TSLFileUtil.getPackageDir("index") + "newIndex.zip", s);
-                        if (result == 0) {
+                        if (result == TSLPatchUtil.OK) {
                             return Observable.just(TSLFileUtil.getPackageDir("index") + "newIndex.zip");
                         } else {
                             return Observable.error(new Throwable("合并差分包出错"));
