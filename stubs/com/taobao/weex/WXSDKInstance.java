@@ -453,7 +453,7 @@ public class WXSDKInstance {
                 }
             };
             IntentFilter filter = new IntentFilter(GLOBAL_EVENT_ACTION);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mGlobalEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mGlobalEventReceiver, filter);
