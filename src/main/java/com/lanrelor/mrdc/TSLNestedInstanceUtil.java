@@ -24,8 +24,8 @@ public class TSLNestedInstanceUtil {
      * event listener do nothing, so the nested page cannot reload or navigate itself. Width is
      * always passed as 0, so the page takes the full display width.
      */
-    public static WXSDKInstance createNestedInstance(WXSDKInstance mWXSDKIntance, String url, final Map option, final String jsonInteData, final int height, final ViewGroup viewContainer) {
-        final WXSDKInstance mNestedInstance = mWXSDKIntance.createNestedInstance(
+    public static WXSDKInstance createNestedInstance(WXSDKInstance parentInstance, String url, final Map option, final String jsonInitData, final int height, final ViewGroup viewContainer) {
+        final WXSDKInstance nestedInstance = parentInstance.createNestedInstance(
                 new NestedContainer() {
                     @Override
                     public void reload() {
@@ -44,7 +44,7 @@ public class TSLNestedInstanceUtil {
                         return viewContainer;
                     }
                 });
-        mNestedInstance.addOnInstanceVisibleListener(new WXSDKInstance.OnInstanceVisibleListener() {
+        nestedInstance.addOnInstanceVisibleListener(new WXSDKInstance.OnInstanceVisibleListener() {
             @Override
             public void onAppear() {
             }
@@ -54,7 +54,7 @@ public class TSLNestedInstanceUtil {
             }
         });
 
-        mNestedInstance.registerRenderListener(new IWXRenderListener() {
+        nestedInstance.registerRenderListener(new IWXRenderListener() {
 
             /**
              * Replaces the container's content with the nested instance's view once it is created.
@@ -84,11 +84,11 @@ public class TSLNestedInstanceUtil {
                 Log.d(errCode, msg);
             }
         });
-        renderView(url, option, jsonInteData, 0, height, viewContainer, mNestedInstance);
-        return mNestedInstance;
+        renderView(url, option, jsonInitData, 0, height, viewContainer, nestedInstance);
+        return nestedInstance;
     }
 
-    private static void renderView(String url, Map option, String jsonInteData, int width, int height, ViewGroup viewContainer, WXSDKInstance mNestedInstance) {
+    private static void renderView(String url, Map option, String jsonInitData, int width, int height, ViewGroup viewContainer, WXSDKInstance nestedInstance) {
         // Adds ".js" when it is missing, so "page" becomes "page.js" and "page?a=1" "page.js?a=1".
         int query = url.indexOf('?');
         String path = query < 0 ? url : url.substring(0, query);
@@ -100,39 +100,39 @@ public class TSLNestedInstanceUtil {
         ViewGroup.LayoutParams layoutParams = viewContainer.getLayoutParams();
         // A width of 0 means display width. The cast requires the instance's context to be an
         // Activity, or a ClassCastException is thrown.
-        width = width == 0 ? ScreenUtil.getDisplayWidth((Activity) mNestedInstance.getContext()) : width;
+        width = width == 0 ? ScreenUtil.getDisplayWidth((Activity) nestedInstance.getContext()) : width;
         layoutParams.width = width;
         layoutParams.height = height;
         // Urls starting with "http", including "https", are fetched over the network. Anything
         // else is read as a local file or asset.
         if (url.startsWith("http")) {
-            RenderByUrl(url, option, jsonInteData, mNestedInstance);
+            RenderByUrl(url, option, jsonInitData, nestedInstance);
         } else {
-            Render(url, option, jsonInteData, mNestedInstance);
+            Render(url, option, jsonInitData, nestedInstance);
         }
     }
 
     /**
      * The template is read from file or asset before rendering starts, on the calling thread.
      */
-    private static void Render(String url, Map option, String jsonInteData, WXSDKInstance mNestedInstance) {
-        String template = WXFileUtils.loadFileOrAsset(url, mNestedInstance.getContext());
-        mNestedInstance.render(
+    private static void Render(String url, Map option, String jsonInitData, WXSDKInstance nestedInstance) {
+        String template = WXFileUtils.loadFileOrAsset(url, nestedInstance.getContext());
+        nestedInstance.render(
                 url,
                 template,
                 option,
-                jsonInteData,
+                jsonInitData,
                 WXRenderStrategy.APPEND_ASYNC
         );
     }
 
-    private static void RenderByUrl(String url, Map option, String jsonInteData, WXSDKInstance mNestedInstance) {
+    private static void RenderByUrl(String url, Map option, String jsonInitData, WXSDKInstance nestedInstance) {
         // The url also serves as the page name.
-        mNestedInstance.renderByUrl(
+        nestedInstance.renderByUrl(
                 url,
                 url,
                 option,
-                jsonInteData,
+                jsonInitData,
                 WXRenderStrategy.APPEND_ASYNC
         );
     }
