@@ -153,15 +153,15 @@ public class startWeexActivity extends Activity {
         }
         String pkName = this.getPackageName();
         // Stays empty if the package lookup fails, so the version label is then blank.
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = this.getPackageManager()
+            versionName = this.getPackageManager()
                     .getPackageInfo(pkName, 0).versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        version.setText(versionCode);
+        version.setText(versionName);
     }
 
     @Override
@@ -181,16 +181,14 @@ public class startWeexActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             Log.d("扫码结果", data.getStringExtra("SCAN_RESULT"));
             final String result = data.getStringExtra("SCAN_RESULT");
             // Only codes carrying a _wx_devtool query parameter switch Weex to remote debugging;
             // any other scan result is ignored.
             if (result != null && result.contains("_wx_devtool")) {
-                String sRemoteDebugProxyUrl = Uri.parse(result).getQueryParameter("_wx_devtool");
                 // The debug flags are set before reload so the reloaded engine starts with them.
-                WXEnvironment.sRemoteDebugProxyUrl = sRemoteDebugProxyUrl;
+                WXEnvironment.sRemoteDebugProxyUrl = Uri.parse(result).getQueryParameter("_wx_devtool");
                 WXEnvironment.sDebugServerConnectable = true;
                 WXEnvironment.sDynamicMode = true;
 
