@@ -76,18 +76,18 @@ public class TSLCallModule extends WXModule {
      * returns false.
      */
     public static boolean onCallStatusListener(HashMap callback) {
-        boolean isProntControl = false;
+        boolean delivered = false;
         if (onCallStatusListeners != null && onCallStatusListeners.size() > 0) {
             Collection<JSCallback> values = onCallStatusListeners.values();
 
             for (JSCallback cb : values) {
                     cb.invokeAndKeepAlive(callback);
             }
-            isProntControl = true;
+            delivered = true;
         } else {
             WXLogUtils.e(TAG, "onCallStatusListener is null");
         }
-        return isProntControl;
+        return delivered;
     }
 
     /**

@@ -81,19 +81,19 @@ public class TSLIMModuleProvider extends ContentProvider {
         //设置监听
         ILVCallManager.getInstance().addIncomingListener(new ILVIncomingListener() {
             @Override
-            public void onNewIncomingCall(int type, int scenceId, ILVIncomingNotification notification) {
-                WXLogUtils.e("LCZ", "onNewIncomingCall-->" + type + "|" + scenceId + "|" + notification.toString());
+            public void onNewIncomingCall(int callId, int callType, ILVIncomingNotification notification) {
+                WXLogUtils.e("LCZ", "onNewIncomingCall-->" + callId + "|" + callType + "|" + notification.toString());
                 HashMap keepAliveData = new HashMap();
                 keepAliveData.put(TSLCallModule.STATUS, TSLCallModule.CALL_NEW_COMEING);
-                keepAliveData.put("callId", type);
-                keepAliveData.put("callType", scenceId);
+                keepAliveData.put("callId", callId);
+                keepAliveData.put("callType", callType);
                 keepAliveData.put("remoteId", notification.getSponsorId());
                 keepAliveData.put("callTips", notification.getNotifDesc());
-                boolean isProtectControl = TSLCallModule.onCallStatusListener(keepAliveData);
+                boolean delivered = TSLCallModule.onCallStatusListener(keepAliveData);
                 // With no page listener registered, a system notification is shown instead, so the
                 // incoming call still reaches the user when no Weex page is listening.
-                if (!isProtectControl) {
-                    TeslaImNotification assistNotification = new TeslaImNotification(type, scenceId, notification);
+                if (!delivered) {
+                    TeslaImNotification assistNotification = new TeslaImNotification(callId, callType, notification);
                     assistNotification.doNotify((Application) getContext());
                 }
             }
