@@ -41,8 +41,8 @@ public class BaseRecorder implements MediaEncoder.Sink {
     }
 
     /* 结束录制 */
-    public void stop(final boolean sync){
-        postTask(new RecordStopTask(this, sync));
+    public void stop(final boolean reportResult){
+        postTask(new RecordStopTask(this, reportResult));
     }
 
     /* 录制进度回调 */
@@ -129,7 +129,7 @@ public class BaseRecorder implements MediaEncoder.Sink {
         }
     }
 
-    protected final void finish(boolean async){
+    protected final void finish(boolean reportResult){
 
         // 停止muxer
         if(muxer != null){
@@ -171,7 +171,7 @@ public class BaseRecorder implements MediaEncoder.Sink {
         }
 
         // 标记完成
-        if (async && callback!=null) {
+        if (reportResult && callback!=null) {
             try {
                 File video = new File(videoPath);
                 File image = new File(thumbPath);

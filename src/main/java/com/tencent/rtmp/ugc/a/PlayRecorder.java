@@ -32,12 +32,12 @@ public final class PlayRecorder extends BaseRecorder {
     }
 
     @Override
-    public final void stop(boolean async){
+    public final void stop(boolean reportResult){
         TXLog.w("TXUGCPlayRecord", "record: stop record play");
         stopping = true;
         try {
             if(handler != null){
-                handler.postDelayed(new PlayStopTask(this, async), 1000);
+                handler.postDelayed(new PlayStopTask(this, reportResult), 1000);
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -2,17 +2,17 @@ package com.tencent.rtmp.ugc.a;
 
 final class PlayStopTask implements Runnable {
     final PlayRecorder owner;
-    final boolean async;
+    final boolean reportResult;
 
-    PlayStopTask(PlayRecorder owner, boolean async) {
+    PlayStopTask(PlayRecorder owner, boolean reportResult) {
         this.owner = owner;
-        this.async = async;
+        this.reportResult = reportResult;
     }
 
     @Override
     public final void run() {
         owner.audioCapture.stop();
         owner.streamCapture.stop();
-        owner.finish(async);
+        owner.finish(reportResult);
     }
 }

@@ -2,15 +2,15 @@ package com.tencent.rtmp.ugc.a;
 
 final class RecordStopTask implements Runnable {
     final BaseRecorder owner;
-    final boolean async;
+    final boolean reportResult;
 
-    RecordStopTask(BaseRecorder owner, boolean async) {
+    RecordStopTask(BaseRecorder owner, boolean reportResult) {
         this.owner = owner;
-        this.async = async;
+        this.reportResult = reportResult;
     }
 
     @Override
     public final void run() {
-        owner.finish(async);
+        owner.finish(reportResult);
     }
 }
