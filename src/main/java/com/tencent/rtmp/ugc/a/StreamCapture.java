@@ -59,7 +59,7 @@ public final class StreamCapture extends MediaEncoder {
     /*============================= 内部函数 ==========================*/
     /** 从关键帧中解析SPS/PPS生成视频格式 **/
     void configureFormat(byte[] data){
-        MediaFormat codecInfo = MediaFormat.createVideoFormat("video/avc", width, height);
+        MediaFormat codecInfo = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         int checkIndex = 4;
         int startCode = 0;
         int naluStart = 3;
