@@ -1,6 +1,7 @@
 package com.lanrelor.mrdc.call;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -214,7 +215,7 @@ public class TSLCallService extends Service implements ILVCallListener {
                             - mTouchStartX;
                     wmp.y += mTouchCurrentY
                             - mTouchStartY;
-                    WindowManager wm = (WindowManager) TSLCallService.this.getSystemService("window");
+                    WindowManager wm = (WindowManager) TSLCallService.this.getSystemService(Context.WINDOW_SERVICE);
                     wm.updateViewLayout(mView, wmp);
 
                     // The reference point is reset each time, so every move applies only the
