@@ -13,6 +13,7 @@ import com.tencent.TIMOfflinePushNotification;
 import com.tencent.callsdk.ILVIncomingNotification;
 import com.lanrelor.mrdc.R;
 import com.lanrelor.mrdc.TIMModuleManager;
+import com.lanrelor.mrdc.im.utils.PushUtil;
 import com.lanrelor.mrdc.teslacore.TSLActivityManager;
 import com.lanrelor.mrdc.teslacore.util.TSLNotificationUtil;
 
@@ -121,10 +122,10 @@ public class TeslaImNotification {
             if (ext!=null&&ext.equals("CallNotification")){
                 // Call notifications use the bundled raw "call" resource as their sound, through
                 // an android.resource URI.
-                TSLNotificationUtil.showLocalNotification(context, title, content,jsonObj.toJSONString(), 0, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.call));
+                TSLNotificationUtil.showLocalNotification(context, title, content,jsonObj.toJSONString(), PushUtil.IM_NOTIFICATION_ID, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.call));
             }
             else{
-                TSLNotificationUtil.showLocalNotification(context, title, content, jsonObj.toJSONString(), 0);
+                TSLNotificationUtil.showLocalNotification(context, title, content, jsonObj.toJSONString(), PushUtil.IM_NOTIFICATION_ID);
             }
         }
     }

@@ -15,7 +15,7 @@ public class PushUtil {
     /**
      * TeslaImNotification shows every IM notification under this id.
      */
-    private static final int IM_NOTIFICATION_ID = 0;
+    public static final int IM_NOTIFICATION_ID = 0;
     private static final PushUtil instance = new PushUtil();
 
     private PushUtil() {
