@@ -217,13 +217,13 @@ public class TSLIMModule extends WXModule implements Serializable {
      * Returns the fallback when value does not parse, null included. "45" gives 45, and "abc"
      * gives the fallback.
      */
-    private int getIntValue(String value, int defaltValue) {
+    private int getIntValue(String value, int defaultValue) {
         try {
-            defaltValue = Integer.parseInt(value);
+            defaultValue = Integer.parseInt(value);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return defaltValue;
+        return defaultValue;
     }
 
     @JSMethod
@@ -820,11 +820,11 @@ public class TSLIMModule extends WXModule implements Serializable {
     public void setNickName(JSONObject param, final JSCallback success, final JSCallback failure, final JSCallback complete) {
         final TSLModuleAdapterCallBack tslModuleAdapterCallBack = new TSLModuleAdapterCallBack(success, failure, complete);
         String method = "setNickName";
-        Object url = TSLModuleUtil.initParam(param, method, "nickName", tslModuleAdapterCallBack);
-        if (url == null) {
+        Object nickName = TSLModuleUtil.initParam(param, method, "nickName", tslModuleAdapterCallBack);
+        if (nickName == null) {
             return;
         }
-        TIMFriendshipManager.getInstance().setNickName(url.toString(), new TIMCallBack() {
+        TIMFriendshipManager.getInstance().setNickName(nickName.toString(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 HashMap hashMap = new HashMap();
@@ -1003,8 +1003,8 @@ public class TSLIMModule extends WXModule implements Serializable {
 
 
     @JSMethod
-    public void setGroupFaceurl(String groupid, String fcaeurl, final JSCallback callback) {
-        TIMGroupManager.getInstance().modifyGroupFaceUrl(groupid, fcaeurl, new TIMCallBack() {
+    public void setGroupFaceurl(String groupid, String faceUrl, final JSCallback callback) {
+        TIMGroupManager.getInstance().modifyGroupFaceUrl(groupid, faceUrl, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 JSONObject ret = new JSONObject();
