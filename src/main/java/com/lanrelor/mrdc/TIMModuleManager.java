@@ -133,11 +133,11 @@ public class TIMModuleManager {
                 }
 
                 @Override
-                public void onSuccess(List<TIMGroupDetailInfo> timUserProfiles) {
-                    for (TIMGroupDetailInfo timUserProfile : timUserProfiles
+                public void onSuccess(List<TIMGroupDetailInfo> timGroupDetailInfos) {
+                    for (TIMGroupDetailInfo timGroupDetailInfo : timGroupDetailInfos
                             ) {
-                        teslaImConveration.name = timUserProfile.getGroupName();
-                        teslaImConveration.avatar = timUserProfile.getFaceUrl();
+                        teslaImConveration.name = timGroupDetailInfo.getGroupName();
+                        teslaImConveration.avatar = timGroupDetailInfo.getFaceUrl();
                     }
                     callBack.onSuccess(map);
                 }
