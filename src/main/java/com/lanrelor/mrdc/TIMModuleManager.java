@@ -250,8 +250,7 @@ public class TIMModuleManager {
     public TIMConversation getConversitionByIdentify(String identify) {
         // Null or empty ids return null without a lookup.
         if (TextUtils.isEmpty(identify)) return null;
-        TIMConversation conversation = conversationHashMap.get(identify);
-        return conversation;
+        return conversationHashMap.get(identify);
     }
 
     /**
@@ -291,7 +290,7 @@ public class TIMModuleManager {
      * The lookup key groupId + "Group" must match the key built in getAllConversitions.
      */
     public ObservableSource<Boolean> getGroupsDetailInfo(final List<String> Grouplist) {
-        ObservableSource<Boolean> observableSource = new ObservableSource() {
+        return new ObservableSource() {
             @Override
             public void subscribe(final Observer observer) {
                 TIMGroupManager.getInstance().getGroupDetailInfo(Grouplist, new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
@@ -314,14 +313,13 @@ public class TIMModuleManager {
                 });
             }
         };
-        return observableSource;
     }
 
     /**
      * Same contract as getGroupsDetailInfo. Keys are identifier + "C2C".
      */
     public ObservableSource<Boolean> getFriendsProfile(final List<String> C2Clist) {
-        ObservableSource<Boolean> observableSource = new ObservableSource() {
+        return new ObservableSource() {
             @Override
             public void subscribe(final Observer observer) {
                 TIMFriendshipManager.getInstance().getUsersProfile(C2Clist, new
@@ -346,7 +344,6 @@ public class TIMModuleManager {
                         });
             }
         };
-        return observableSource;
     }
 
     /**

@@ -143,7 +143,7 @@ public class TSLIMModule extends WXModule implements Serializable {
     private static ObservableSource<HashMap> getTeslaImConveration(final HashMap map, final TIMConversation conversation) {
 
 
-        ObservableSource<HashMap> observableSource = new ObservableSource<HashMap>() {
+        return new ObservableSource<HashMap>() {
             @Override
             public void subscribe(io.reactivex.Observer observer) {
                 TIMModuleManager.getInstance().getTeslaImConveration(conversation, new TIMModuleManager.GetCoversationCallBack() {
@@ -162,7 +162,6 @@ public class TSLIMModule extends WXModule implements Serializable {
                 });
             }
         };
-        return observableSource;
     }
 
     @Override
@@ -204,8 +203,7 @@ public class TSLIMModule extends WXModule implements Serializable {
         // 初始化ILiveSDK
         ILiveSDK.getInstance().initSdk(mWXSDKInstance.getContext(), appid, type);
         //初始化ILiveCallSDK
-        ILVCallConfig ilcc = new ILVCallConfig();
-        ILVCallConfig config = ilcc.setTimeOut(timeout).setAutoBusy(autobusy);
+        ILVCallConfig config = new ILVCallConfig().setTimeOut(timeout).setAutoBusy(autobusy);
 
         ILVCallManager.getInstance().init(config);
         TIMManager.getInstance().disableAutoReport();

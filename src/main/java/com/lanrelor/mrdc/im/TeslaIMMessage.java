@@ -111,7 +111,6 @@ public class TeslaIMMessage {
      */
     public TeslaIMMessage(TIMMessage timMessage){
         boolean flag = false;
-        TIMMessage newMessage = timMessage;
         TIMElemType elemType = timMessage.getElement(0).getType();
         switch (elemType) {
             case Text:
@@ -132,11 +131,11 @@ public class TeslaIMMessage {
                 break;
             case Image:
                 messageType="Image";
-                TIMImageElem   imageElem = (TIMImageElem)newMessage.getElement(0);
+                TIMImageElem   imageElem = (TIMImageElem)timMessage.getElement(0);
                 teslaImImageMessage=new TeslaImImageMessage(imageElem);
                 break;
             case Custom:
-                TIMCustomElem customElem = (TIMCustomElem)newMessage.getElement(0);
+                TIMCustomElem customElem = (TIMCustomElem)timMessage.getElement(0);
                 messageType="Custom";
                 // Bytes are decoded with the platform default charset.
                 messageContent=new String(customElem.getData());
@@ -144,7 +143,7 @@ public class TeslaIMMessage {
                 break;
             case Sound:
                 messageType="Sound";
-                TIMSoundElem soundElem=(TIMSoundElem) newMessage.getElement(0);
+                TIMSoundElem soundElem=(TIMSoundElem) timMessage.getElement(0);
                 teslaImSoundMessage=new TeslaImSoundMessage(soundElem);
             default:
                 break;
