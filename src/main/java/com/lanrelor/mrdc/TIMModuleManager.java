@@ -432,13 +432,13 @@ public class TIMModuleManager {
      * resource text. Kick names only the first user, and Quit names the operator.
      */
     private String getGroupSummary(TIMMessage message) {
-        TIMGroupTipsElem e = (TIMGroupTipsElem) message.getElement(0);
+        TIMGroupTipsElem tipsElem = (TIMGroupTipsElem) message.getElement(0);
         StringBuilder stringBuilder = new StringBuilder();
         String summary;
-        Set<Map.Entry<String, TIMGroupMemberInfo>> set = e.getChangedGroupMemberInfo().entrySet();
+        Set<Map.Entry<String, TIMGroupMemberInfo>> set = tipsElem.getChangedGroupMemberInfo().entrySet();
         Iterator<Map.Entry<String, TIMGroupMemberInfo>> iterator = set.iterator();
         Map.Entry<String, TIMGroupMemberInfo> item;
-        switch (e.getTipsType()) {
+        switch (tipsElem.getTipsType()) {
             case CancelAdmin:
             case SetAdmin:
                 summary = getInstance().getContext().getString(R.string.summary_group_admin_change);
@@ -451,10 +451,10 @@ public class TIMModuleManager {
                 summary = stringBuilder + getInstance().getContext().getString(R.string.summary_group_mem_add);
                 break;
             case Kick:
-                summary = e.getUserList().get(0) + getInstance().getContext().getString(R.string.summary_group_mem_kick);
+                summary = tipsElem.getUserList().get(0) + getInstance().getContext().getString(R.string.summary_group_mem_kick);
                 break;
             case Quit:
-                summary = e.getOpUser() + getInstance().getContext().getString(R.string.summary_group_mem_quit);
+                summary = tipsElem.getOpUser() + getInstance().getContext().getString(R.string.summary_group_mem_quit);
                 break;
             case ModifyMemberInfo:
                 while (iterator.hasNext()) {

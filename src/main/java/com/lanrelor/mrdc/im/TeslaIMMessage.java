@@ -51,8 +51,8 @@ public class TeslaIMMessage {
      * Counts the characters of the decimal form, e.g. 12 gives 2, and -5 gives 2 because of the
      * minus sign.
      */
-    private static int  getNumLength(int type) {
-        return String.valueOf(type).length();
+    private static int  getNumLength(int number) {
+        return String.valueOf(number).length();
     }
 
     /**
@@ -70,7 +70,7 @@ public class TeslaIMMessage {
                     break;
                 case Face:
                     TIMFaceElem faceElem = (TIMFaceElem) elementList.get(j);
-                    int i = ssb.length();
+                    int start = ssb.length();
                     try {
                         AssetManager mngr = context.getAssets();
                         // Each face index maps to an asset file, e.g. index 7 opens
@@ -91,7 +91,7 @@ public class TeslaIMMessage {
                             ssb.append(String.valueOf(faceElem.getIndex()));
                             // The span must cover exactly the digits just added, e.g. start 4 and
                             // index 12 give 4 to 6.
-                            ssb.setSpan(imageSpan, i, i + getNumLength(faceElem.getIndex()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ssb.setSpan(imageSpan, start, start + getNumLength(faceElem.getIndex()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             in.close();
                         }
                     } catch (IOException e) {
@@ -110,7 +110,7 @@ public class TeslaIMMessage {
      * kind.
      */
     public TeslaIMMessage(TIMMessage timMessage){
-        boolean flag = false;
+        boolean hasText = false;
         TIMElemType elemType = timMessage.getElement(0).getType();
         switch (elemType) {
             case Text:
@@ -121,11 +121,11 @@ public class TeslaIMMessage {
                 for (int j = 0; j < timMessage.getElementCount(); j++) {
                     elemList.add(timMessage.getElement(j));
                     if (timMessage.getElement(j).getType() == TIMElemType.Text) {
-                        flag = true;
+                        hasText = true;
                     }
                 }
                 SpannableStringBuilder ssb = getString(elemList, QalService.context);
-                if (!flag)
+                if (!hasText)
                     ssb = ssb.insert(0, " ");
                 messageContent=ssb.toString();
                 break;
