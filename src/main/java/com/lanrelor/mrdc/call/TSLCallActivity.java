@@ -100,9 +100,9 @@ public class TSLCallActivity extends TSLCoreAbsWeexActivity implements ILVBCallM
             // This restores the start time saved when the call moved to the floating window, so
             // the duration keeps counting from the first connection. A missing or 0 value leaves
             // startTime at 0, and onCallEstablish then stamps the current time.
-            long st = jsonObject.getLongValue("startDateTime");
-            if (st > 0) {
-                startTime = st;
+            long savedStartTime = jsonObject.getLongValue("startDateTime");
+            if (savedStartTime > 0) {
+                startTime = savedStartTime;
             }
             // Tells the page that the call is already connected.
             jsonObject.put("isCallEstablish", true);
@@ -333,9 +333,9 @@ public class TSLCallActivity extends TSLCoreAbsWeexActivity implements ILVBCallM
     /**
      * Reports a member status change with the remote user's id.
      */
-    private void updatememberStatus(String id, String s) {
+    private void updatememberStatus(String id, String status) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put(TSLCallModule.STATUS, s);
+        map.put(TSLCallModule.STATUS, status);
         map.put("callId", callId);
         map.put("remoteId", id);
         TSLCallModule.onCallStatusListener(map);
