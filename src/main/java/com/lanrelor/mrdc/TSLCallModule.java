@@ -75,13 +75,13 @@ public class TSLCallModule extends WXModule {
      * incoming-call listener in TSLIMModuleProvider falls back to a system notification when this
      * returns false.
      */
-    public static boolean onCallStatusListener(HashMap callback) {
+    public static boolean onCallStatusListener(HashMap status) {
         boolean delivered = false;
         if (onCallStatusListeners != null && onCallStatusListeners.size() > 0) {
             Collection<JSCallback> values = onCallStatusListeners.values();
 
             for (JSCallback cb : values) {
-                    cb.invokeAndKeepAlive(callback);
+                    cb.invokeAndKeepAlive(status);
             }
             delivered = true;
         } else {
