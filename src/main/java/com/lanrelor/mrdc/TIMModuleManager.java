@@ -133,11 +133,11 @@ public class TIMModuleManager {
                 }
 
                 @Override
-                public void onSuccess(List<TIMGroupDetailInfo> timUserProfiles) {
-                    for (TIMGroupDetailInfo timUserProfile : timUserProfiles
+                public void onSuccess(List<TIMGroupDetailInfo> timGroupDetailInfos) {
+                    for (TIMGroupDetailInfo timGroupDetailInfo : timGroupDetailInfos
                             ) {
-                        teslaImConveration.name = timUserProfile.getGroupName();
-                        teslaImConveration.avatar = timUserProfile.getFaceUrl();
+                        teslaImConveration.name = timGroupDetailInfo.getGroupName();
+                        teslaImConveration.avatar = timGroupDetailInfo.getFaceUrl();
                     }
                     callBack.onSuccess(map);
                 }
@@ -250,8 +250,7 @@ public class TIMModuleManager {
     public TIMConversation getConversitionByIdentify(String identify) {
         // Null or empty ids return null without a lookup.
         if (TextUtils.isEmpty(identify)) return null;
-        TIMConversation conversation = conversationHashMap.get(identify);
-        return conversation;
+        return conversationHashMap.get(identify);
     }
 
     /**
@@ -291,7 +290,7 @@ public class TIMModuleManager {
      * The lookup key groupId + "Group" must match the key built in getAllConversitions.
      */
     public ObservableSource<Boolean> getGroupsDetailInfo(final List<String> Grouplist) {
-        ObservableSource<Boolean> observableSource = new ObservableSource() {
+        return new ObservableSource() {
             @Override
             public void subscribe(final Observer observer) {
                 TIMGroupManager.getInstance().getGroupDetailInfo(Grouplist, new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
@@ -314,14 +313,13 @@ public class TIMModuleManager {
                 });
             }
         };
-        return observableSource;
     }
 
     /**
      * Same contract as getGroupsDetailInfo. Keys are identifier + "C2C".
      */
     public ObservableSource<Boolean> getFriendsProfile(final List<String> C2Clist) {
-        ObservableSource<Boolean> observableSource = new ObservableSource() {
+        return new ObservableSource() {
             @Override
             public void subscribe(final Observer observer) {
                 TIMFriendshipManager.getInstance().getUsersProfile(C2Clist, new
@@ -346,7 +344,6 @@ public class TIMModuleManager {
                         });
             }
         };
-        return observableSource;
     }
 
     /**
@@ -435,13 +432,13 @@ public class TIMModuleManager {
      * resource text. Kick names only the first user, and Quit names the operator.
      */
     private String getGroupSummary(TIMMessage message) {
-        TIMGroupTipsElem e = (TIMGroupTipsElem) message.getElement(0);
+        TIMGroupTipsElem tipsElem = (TIMGroupTipsElem) message.getElement(0);
         StringBuilder stringBuilder = new StringBuilder();
         String summary;
-        Set<Map.Entry<String, TIMGroupMemberInfo>> set = e.getChangedGroupMemberInfo().entrySet();
+        Set<Map.Entry<String, TIMGroupMemberInfo>> set = tipsElem.getChangedGroupMemberInfo().entrySet();
         Iterator<Map.Entry<String, TIMGroupMemberInfo>> iterator = set.iterator();
         Map.Entry<String, TIMGroupMemberInfo> item;
-        switch (e.getTipsType()) {
+        switch (tipsElem.getTipsType()) {
             case CancelAdmin:
             case SetAdmin:
                 summary = getInstance().getContext().getString(R.string.summary_group_admin_change);
@@ -454,10 +451,10 @@ public class TIMModuleManager {
                 summary = stringBuilder + getInstance().getContext().getString(R.string.summary_group_mem_add);
                 break;
             case Kick:
-                summary = e.getUserList().get(0) + getInstance().getContext().getString(R.string.summary_group_mem_kick);
+                summary = tipsElem.getUserList().get(0) + getInstance().getContext().getString(R.string.summary_group_mem_kick);
                 break;
             case Quit:
-                summary = e.getOpUser() + getInstance().getContext().getString(R.string.summary_group_mem_quit);
+                summary = tipsElem.getOpUser() + getInstance().getContext().getString(R.string.summary_group_mem_quit);
                 break;
             case ModifyMemberInfo:
                 while (iterator.hasNext()) {
