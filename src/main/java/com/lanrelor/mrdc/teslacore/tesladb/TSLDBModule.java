@@ -53,7 +53,7 @@ public class TSLDBModule extends WXModule {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    TSLDBModuleManager.getInstance().getTSLStorageAdapter().execSQL(mWXSDKInstance.getContext(), finalName, finalPassword.getBytes(), sql, bindArgs, new DBCallbackInterface() {
+                    TSLDBModuleManager.getInstance().getTSLDBAdapterInterface().execSQL(mWXSDKInstance.getContext(), finalName, finalPassword.getBytes(), sql, bindArgs, new DBCallbackInterface() {
                         @Override
                         public void onSuccess(String data) {
 
@@ -107,7 +107,7 @@ public class TSLDBModule extends WXModule {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    TSLDBModuleManager.getInstance().getTSLStorageAdapter().rawQuery(mWXSDKInstance.getContext(), finalName, finalPassword.getBytes(), sql, selectionArgs, new DBCallbackInterface() {
+                    TSLDBModuleManager.getInstance().getTSLDBAdapterInterface().rawQuery(mWXSDKInstance.getContext(), finalName, finalPassword.getBytes(), sql, selectionArgs, new DBCallbackInterface() {
                         @Override
                         public void onSuccess(String data) {
                             HashMap result = new HashMap<>();

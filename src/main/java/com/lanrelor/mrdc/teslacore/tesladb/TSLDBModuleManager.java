@@ -20,7 +20,7 @@ public class TSLDBModuleManager {
      *
      * @return 数据库操作适配器接口，未设置时为默认实现
      */
-    public TSLDBAdapterInterface getTSLStorageAdapter() {
+    public TSLDBAdapterInterface getTSLDBAdapterInterface() {
         if (tsldbAdapterInterface == null) {
             tsldbAdapterInterface = new TSLDBAdapterIml();
         }
