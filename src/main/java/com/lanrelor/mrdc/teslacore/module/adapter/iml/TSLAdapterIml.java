@@ -15,8 +15,8 @@ import com.yanzhenjie.permission.PermissionListener;
 public class TSLAdapterIml{
     public static final String TAG = "TSL-" + TSLAdapterIml.class.getSimpleName();
 
-    protected Object initParam(JSONObject tslCallAdapterInterface, String message, String file, TSLCallAdapterInterface callAdapterInterface){
-       return TSLModuleUtil.initParam(tslCallAdapterInterface,message,file,callAdapterInterface);
+    protected Object initParam(JSONObject paramObject, String methodName, String paramKey, TSLCallAdapterInterface callAdapterInterface){
+       return TSLModuleUtil.initParam(paramObject,methodName,paramKey,callAdapterInterface);
     };
 
     protected void requestPermission(Context context, String[] permission, PermissionListener listener){
