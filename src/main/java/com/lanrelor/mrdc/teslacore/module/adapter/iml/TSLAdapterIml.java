@@ -15,7 +15,7 @@ import com.yanzhenjie.permission.PermissionListener;
 public class TSLAdapterIml{
     public static final String TAG = "TSL-" + TSLAdapterIml.class.getSimpleName();
 
-    protected Object initParam(JSONObject paramObject, String methodName, String paramKey, TSLCallAdapterInterface callAdapterInterface){
+    protected String initParam(JSONObject paramObject, String methodName, String paramKey, TSLCallAdapterInterface callAdapterInterface){
        return TSLModuleUtil.initParam(paramObject,methodName,paramKey,callAdapterInterface);
     };
 

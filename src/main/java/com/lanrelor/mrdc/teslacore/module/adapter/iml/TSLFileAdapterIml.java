@@ -37,7 +37,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
         ).subscribe(new TSLObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
-                String filePath = (String) initParam(jsonObject, "openDocument", "filePath",
+                String filePath = initParam(jsonObject, "openDocument", "filePath",
                         tslCallAdapterInterface);
                 if (filePath != null) {
                     String fileType = jsonObject.getString("fileType");
@@ -75,7 +75,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
         ).subscribe(new TSLObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
-                String tempFilePath = (String) initParam(jsonObject, "saveFile", "tempFilePath",
+                String tempFilePath = initParam(jsonObject, "saveFile", "tempFilePath",
                         tslCallAdapterInterface);
                 if (tempFilePath != null) {
                     File file = new File(tempFilePath);
@@ -269,7 +269,7 @@ public class TSLFileAdapterIml extends TSLAdapterIml implements TSLFileAdapterIn
         ).subscribe(new TSLObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
-                String filePath = (String) initParam(jsonObject, "getSavedFileInfo", "filePath",
+                String filePath = initParam(jsonObject, "getSavedFileInfo", "filePath",
                         tslCallAdapterInterface);
                 if (filePath != null) {
                     File savedFile = null;

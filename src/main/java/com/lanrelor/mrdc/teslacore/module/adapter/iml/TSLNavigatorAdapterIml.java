@@ -26,7 +26,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
 
     @Override
     public void push(WXSDKInstance mWXSDKInstance, JSONObject jsonObject, TSLCallAdapterInterface tslModuleAdapterCallBack) {
-        String url = (String) initParam(jsonObject, "push", "url", tslModuleAdapterCallBack);
+        String url = initParam(jsonObject, "push", "url", tslModuleAdapterCallBack);
         if (url != null) {
             JSONObject optionJson = jsonObject.getJSONObject("option");
             if (jumpActivity(mWXSDKInstance, url, optionJson)) {
@@ -62,7 +62,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
 
     @Override
     public void redirectTo(WXSDKInstance mWXSDKInstance, JSONObject jsonObject, TSLCallAdapterInterface tslModuleAdapterCallBack) {
-        String url = (String) initParam(jsonObject, "redirectTo", "url", tslModuleAdapterCallBack);
+        String url = initParam(jsonObject, "redirectTo", "url", tslModuleAdapterCallBack);
         if (url != null) {
             JSONObject optionJson = jsonObject.getJSONObject("option");
             if (jumpActivity(mWXSDKInstance, url, optionJson)) {

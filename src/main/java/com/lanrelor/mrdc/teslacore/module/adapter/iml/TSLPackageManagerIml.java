@@ -86,7 +86,7 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
     }
     @Override
     public void updatePackage(final WXSDKInstance mWXSDKInstance, final JSONObject jsonObject, final TSLModuleAdapterCallBack tslModuleAdapterCallBack){
-        final String zipPath = (String)initParam(jsonObject,"updatePackage","zipPath",tslModuleAdapterCallBack);
+        final String zipPath = initParam(jsonObject,"updatePackage","zipPath",tslModuleAdapterCallBack);
         if (zipPath == null) return;
         Object isPatchParam = initParam(jsonObject,"updatePackage","isPatch",tslModuleAdapterCallBack);
         if (isPatchParam == null) return;

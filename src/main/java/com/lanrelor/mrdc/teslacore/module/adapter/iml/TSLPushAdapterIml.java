@@ -62,7 +62,7 @@ public class TSLPushAdapterIml extends TSLAdapterIml implements TSLPushAdapterIn
 
     @Override
     public void bindAccount(WXSDKInstance instance, JSONObject jsobject, TSLModuleAdapterCallBack jsCallback) {
-        String account = (String) initParam(jsobject, "bindAccount", "account", jsCallback);
+        String account = initParam(jsobject, "bindAccount", "account", jsCallback);
         if (account == null) return;
         PushService.bindAccount(context(instance), account);
         jsCallback.success("bindAccount:ok");
@@ -98,7 +98,7 @@ public class TSLPushAdapterIml extends TSLAdapterIml implements TSLPushAdapterIn
 
     @Override
     public void showLocalNotification(WXSDKInstance instance, JSONObject jsobject, TSLModuleAdapterCallBack jsCallback) {
-        String title = (String) initParam(jsobject, "showLocalNotification", "title", jsCallback);
+        String title = initParam(jsobject, "showLocalNotification", "title", jsCallback);
         if (title == null) return;
         Context context = context(instance);
         if (!TSLNotificationUtil.isNotificationOpened(context)) {

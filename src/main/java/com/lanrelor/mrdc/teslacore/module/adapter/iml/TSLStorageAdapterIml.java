@@ -17,7 +17,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
     @Override
     public void setStorage(final JSONObject jsonObject, final TSLCallAdapterInterface tslModuleAdapterCallBack) {
         // 检查参数 无配置成功，中断执行
-        final String key = (String) initParam(jsonObject, "setStorage", "key", tslModuleAdapterCallBack);
+        final String key = initParam(jsonObject, "setStorage", "key", tslModuleAdapterCallBack);
         if (key == null) return;
         Object data = initParam(jsonObject, "setStorage", "data", tslModuleAdapterCallBack);
         if (data == null) return;
@@ -36,7 +36,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
 
     @Override
     public boolean setStorageSync(final JSONObject jsonObject) {
-        final String key = (String) initParam(jsonObject, "setStorageSync", "key", null);
+        final String key = initParam(jsonObject, "setStorageSync", "key", null);
         if (key == null) return false;
         Object data = initParam(jsonObject, "setStorageSync", "data", null);
         if (data == null) return false;
@@ -47,7 +47,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
     @Override
     public void getStorage(final JSONObject jsonObject, final TSLCallAdapterInterface tslModuleAdapterCallBack) {
         // 检查参数 无配置成功，中断执行
-        final String key = (String) initParam(jsonObject, "getStorage", "key", tslModuleAdapterCallBack);
+        final String key = initParam(jsonObject, "getStorage", "key", tslModuleAdapterCallBack);
         if (key == null) return;
 
         Object data = SharedPreferencesUtil.get(key);
@@ -62,7 +62,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
 
     @Override
     public Object getStorageSync(final JSONObject jsonObject) {
-        final String key = (String) initParam(jsonObject, "getStorageSync", "key", null);
+        final String key = initParam(jsonObject, "getStorageSync", "key", null);
         if (key == null) return false;
         return SharedPreferencesUtil.get(key);
     }
@@ -94,7 +94,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
     @Override
     public void containsStorage(final JSONObject jsonObject, final TSLCallAdapterInterface tslModuleAdapterCallBack) {
         // 检查参数 无配置成功，中断执行
-        final String key = (String) initParam(jsonObject, "containsStorage", "key", tslModuleAdapterCallBack);
+        final String key = initParam(jsonObject, "containsStorage", "key", tslModuleAdapterCallBack);
         if (key == null) return;
         boolean result = SharedPreferencesUtil.contain(key);
         HashMap<String, Object> returnMap = new HashMap<>();
@@ -109,7 +109,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
     @Override
     public boolean containsStorageSync(final JSONObject jsonObject) {
         // 检查参数 无配置成功，中断执行
-        final String key = (String) initParam(jsonObject, "containsStorageSync", "key", null);
+        final String key = initParam(jsonObject, "containsStorageSync", "key", null);
         if (key == null) return false;
         boolean result = SharedPreferencesUtil.contain(key);
         return result;
@@ -118,7 +118,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
     @Override
     public void removeStorage(final JSONObject jsonObject, final TSLCallAdapterInterface tslModuleAdapterCallBack) {
         // 检查参数 无配置成功，中断执行
-        final String key = (String) initParam(jsonObject, "removeStorage", "key", tslModuleAdapterCallBack);
+        final String key = initParam(jsonObject, "removeStorage", "key", tslModuleAdapterCallBack);
         if (key == null) return;
         boolean result = SharedPreferencesUtil.remove(key);
         HashMap<String, Object> returnMap = new HashMap<>();
@@ -137,7 +137,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
     @Override
     public boolean removeStorageSync(final JSONObject jsonObject) {
         // 检查参数 无配置成功，中断执行
-        final String key = (String) initParam(jsonObject, "removeStorage", "key", null);
+        final String key = initParam(jsonObject, "removeStorage", "key", null);
         if (key == null) return false;
         boolean result = SharedPreferencesUtil.remove(key);
         return result;
