@@ -17,13 +17,13 @@ public class TSLAdapterIml{
 
     protected String initParam(JSONObject paramObject, String methodName, String paramKey, TSLCallAdapterInterface callAdapterInterface){
        return TSLModuleUtil.initParam(paramObject,methodName,paramKey,callAdapterInterface);
-    };
+    }
 
     protected void requestPermission(Context context, String[] permission, PermissionListener listener){
         TSLModuleUtil.requestPermission(context,permission,listener);
-    };
+    }
 
     protected void invokeResult (TSLOperationResult optResult, TSLCallAdapterInterface callback){
         TSLModuleUtil.invokeResult(optResult,callback);
-    };
+    }
 }
