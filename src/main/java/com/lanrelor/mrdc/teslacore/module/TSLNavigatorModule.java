@@ -65,10 +65,9 @@ public class TSLNavigatorModule extends WXModule {
    */
   @JSMethod(uiThread = false)
   public Object getCurrentPagesSync() {
-    Object result = TSLModuleAdapterManager.getInstance()
+    return TSLModuleAdapterManager.getInstance()
         .getNavigatorAdapter()
         .getCurrentPagesSync(mWXSDKInstance);
-    return result;
   }
 
   @JSMethod

@@ -83,8 +83,7 @@ public class TSLPushModule extends WXModule {
    */
   @JSMethod(uiThread = false)
   public String getTokenSync() {
-    String result = TSLModuleAdapterManager.getInstance().getTslPushAdapterInterface().getTokenSync(mWXSDKInstance);
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTslPushAdapterInterface().getTokenSync(mWXSDKInstance);
   }
 
   @JSMethod
@@ -101,7 +100,6 @@ public class TSLPushModule extends WXModule {
    */
   @JSMethod(uiThread = false)
   public int getPushSdkTypeSync() {
-    int result = TSLModuleAdapterManager.getInstance().getTslPushAdapterInterface().getPushSdkTypeSync(mWXSDKInstance);
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTslPushAdapterInterface().getPushSdkTypeSync(mWXSDKInstance);
   }
 }

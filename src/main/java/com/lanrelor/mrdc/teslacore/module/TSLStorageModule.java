@@ -29,8 +29,7 @@ public class TSLStorageModule extends WXModule {
   @JSMethod(uiThread = false)
   public boolean setStorageSync(JSONObject obj) {
     // obj goes to the adapter unchecked, so a null obj reaches the adapter as null.
-    boolean result = TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().setStorageSync(obj);
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().setStorageSync(obj);
   }
 
   @JSMethod
@@ -44,8 +43,7 @@ public class TSLStorageModule extends WXModule {
   @JSMethod(uiThread = false)
   public Object getStorageSync(JSONObject obj) {
     // Returns whatever the adapter stored, so the JS side gets an untyped value.
-    Object result = TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().getStorageSync(obj);
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().getStorageSync(obj);
   }
 
   @JSMethod
@@ -59,8 +57,7 @@ public class TSLStorageModule extends WXModule {
   @JSMethod(uiThread = false)
   public HashMap getStorageInfoSync() {
     // The raw HashMap from the adapter is returned to JS without being copied here.
-    HashMap result = TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().getStorageInfoSync();
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().getStorageInfoSync();
   }
 
   @JSMethod
@@ -73,8 +70,7 @@ public class TSLStorageModule extends WXModule {
 
   @JSMethod(uiThread = false)
   public boolean containsStorageSync(JSONObject obj) {
-    boolean result = TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().containsStorageSync(obj);
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().containsStorageSync(obj);
   }
 
   @JSMethod
@@ -87,8 +83,7 @@ public class TSLStorageModule extends WXModule {
 
   @JSMethod(uiThread = false)
   public boolean removeStorageSync(JSONObject obj) {
-    boolean result = TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().removeStorageSync(obj);
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().removeStorageSync(obj);
   }
 
   /**
@@ -104,7 +99,6 @@ public class TSLStorageModule extends WXModule {
 
   @JSMethod(uiThread = false)
   public boolean clearStorageSync() {
-    boolean result = TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().clearStorageSync();
-    return result;
+    return TSLModuleAdapterManager.getInstance().getTSLStorageAdapter().clearStorageSync();
   }
 }
