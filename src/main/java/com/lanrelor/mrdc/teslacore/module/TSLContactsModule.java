@@ -213,8 +213,7 @@ public class TSLContactsModule extends WXModule {
                             // resolver and not from managedQuery.
                             phones.close();
                         }
-                        HashMap map = null;
-                        map = new HashMap();
+                        HashMap map = new HashMap();
                         map.put("nickName", name);
                         // A contact without a number reports an empty string, so the key is always
                         // present.

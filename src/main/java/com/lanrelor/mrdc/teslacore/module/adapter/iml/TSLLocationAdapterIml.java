@@ -107,7 +107,6 @@ public class TSLLocationAdapterIml implements TSLLocationAdapterInterface {
             deliver(last);
             return;
         }
-        final LocationManager manager = lm;
         mListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -129,7 +128,7 @@ public class TSLLocationAdapterIml implements TSLLocationAdapterInterface {
             public void onProviderDisabled(String provider) {
             }
         };
-        manager.requestLocationUpdates(provider, mOnceLocation ? 0 : mInterval, 0, mListener, Looper.getMainLooper());
+        lm.requestLocationUpdates(provider, mOnceLocation ? 0 : mInterval, 0, mListener, Looper.getMainLooper());
         if (mOnceLocation) {
             mTimeoutTask = new Runnable() {
                 @Override

@@ -28,7 +28,6 @@ public class TSLModalAdapterIml implements TSLModalAdapterInterface {
         }else {
             view.findViewById(R.id.img_ly).setVisibility(View.GONE);
         }
-        TSLCommonDialogFragment commonDialogFragment = new TSLCommonDialogFragment(view,context,mask);
-        return commonDialogFragment;
+        return new TSLCommonDialogFragment(view,context,mask);
     }
 }

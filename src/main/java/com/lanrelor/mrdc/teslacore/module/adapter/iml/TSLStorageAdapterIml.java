@@ -40,8 +40,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
         if (key == null) return false;
         Object data = initParam(jsonObject, "setStorageSync", "data", null);
         if (data == null) return false;
-        boolean result = SharedPreferencesUtil.put(key, data);
-        return result;
+        return SharedPreferencesUtil.put(key, data);
     }
 
     @Override
@@ -111,8 +110,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
         // 检查参数 无配置成功，中断执行
         final String key = initParam(jsonObject, "containsStorageSync", "key", null);
         if (key == null) return false;
-        boolean result = SharedPreferencesUtil.contain(key);
-        return result;
+        return SharedPreferencesUtil.contain(key);
     }
 
     @Override
@@ -139,8 +137,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
         // 检查参数 无配置成功，中断执行
         final String key = initParam(jsonObject, "removeStorage", "key", null);
         if (key == null) return false;
-        boolean result = SharedPreferencesUtil.remove(key);
-        return result;
+        return SharedPreferencesUtil.remove(key);
     }
 
     @Override
@@ -160,8 +157,7 @@ public class TSLStorageAdapterIml extends TSLAdapterIml implements TSLStorageAda
 
     @Override
     public boolean clearStorageSync() {
-        boolean result = SharedPreferencesUtil.removeAll();
-        return result;
+        return SharedPreferencesUtil.removeAll();
     }
 
 }
