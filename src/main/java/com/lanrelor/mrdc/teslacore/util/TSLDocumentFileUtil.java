@@ -94,7 +94,7 @@ public class TSLDocumentFileUtil {
      * a file name under the cache root.
      */
     private static ObservableSource<String> exist(String filePath) {
-        ObservableSource<String> observableSource = new ObservableSource<String>() {
+        return new ObservableSource<String>() {
             @Override
             public void subscribe(Observer observer) {
                 // startsWith("http") also matches https addresses.
@@ -126,7 +126,6 @@ public class TSLDocumentFileUtil {
                 }
             }
         };
-        return observableSource;
     }
 
 

@@ -38,7 +38,7 @@ public class TSLRxjavaUtil {
     public static ObservableSource<Boolean> requestPermission(final Activity activity, final String... permissions){
         // Emits a single value when all permissions are granted and fails when any is denied. No
         // onComplete is sent, so subscribers must react to onNext or onError.
-        ObservableSource<Boolean> observableSource = new ObservableSource<Boolean>() {
+        return new ObservableSource<Boolean>() {
             @Override
             public void subscribe(final  Observer observer) {
                 AndPermission.with(activity)
@@ -68,7 +68,6 @@ public class TSLRxjavaUtil {
                         .start();
             }
         };
-        return observableSource;
     }
 
     /**
@@ -101,7 +100,7 @@ public class TSLRxjavaUtil {
         WXLogUtils.w("downloadFile",filePath);
         // Each subscription starts a new download, since the work runs in subscribe() rather than
         // once when this method is called.
-        ObservableSource<String> observableSource = new ObservableSource<String>() {
+        return new ObservableSource<String>() {
 
             @Override
             public void subscribe(final Observer observer) {
@@ -147,7 +146,6 @@ public class TSLRxjavaUtil {
 
             }
         };
-        return observableSource;
     }
 
     /**
@@ -157,7 +155,7 @@ public class TSLRxjavaUtil {
     public static ObservableSource<String> doUnArchiver(final String filePath, final String unArchiverDir){
         WXLogUtils.w("doUnArchiver",filePath);
         WXLogUtils.w("doUnArchiver",unArchiverDir);
-        ObservableSource<String> observableSource = new ObservableSource<String>() {
+        return new ObservableSource<String>() {
             @Override
             public void subscribe(final Observer observer) {
                 // An empty string is passed as the third argument to the archiver.
@@ -188,7 +186,6 @@ public class TSLRxjavaUtil {
                 });
             }
         };
-        return observableSource;
     }
 
 }
