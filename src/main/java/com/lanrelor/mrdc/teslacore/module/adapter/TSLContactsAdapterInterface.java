@@ -18,5 +18,5 @@ public interface TSLContactsAdapterInterface {
 
     void createConstant(Context context, ContactBean contactBean);
 
-    void editContact(Context context, String phoneNumber);
+    void editContact(Context context, String contactId);
 }

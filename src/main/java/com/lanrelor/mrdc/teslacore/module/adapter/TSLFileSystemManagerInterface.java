@@ -19,19 +19,19 @@ public interface TSLFileSystemManagerInterface {
 
     String readFile(Context context, File filePath, TSLCallAdapterInterface tslCallAdapterInterface);
 
-    void writeFile(Context context, File jsonObject, TSLCallAdapterInterface tslCallAdapterInterface);
+    void writeFile(Context context, File file, TSLCallAdapterInterface tslCallAdapterInterface);
 
-    String writeFileSync(Context context, File jsonObject);
+    String writeFileSync(Context context, File file);
 
     void readdir(Context context, File path, TSLCallAdapterInterface tslCallAdapterInterface);
 
     String readdirSync(Context context, File path);
 
-    void rename(Context context, File jsonObject, TSLCallAdapterInterface tslCallAdapterInterface);
+    void rename(Context context, File file, TSLCallAdapterInterface tslCallAdapterInterface);
 
-    void rmdir(Context context, File jsonObject, TSLCallAdapterInterface tslCallAdapterInterface);
+    void rmdir(Context context, File file, TSLCallAdapterInterface tslCallAdapterInterface);
 
-    String rmdirSync(Context context, File jsonObject);
+    String rmdirSync(Context context, File file);
 
-    String renameSync(Context context, File jsonObject);
+    String renameSync(Context context, File file);
 }

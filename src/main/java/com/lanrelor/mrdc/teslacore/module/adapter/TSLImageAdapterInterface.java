@@ -17,7 +17,7 @@ public interface TSLImageAdapterInterface {
     /**
      * There is no callback here, so nothing about the preview reaches the caller.
      */
-    void previewImage(Context context, String urls, List<String> str);
+    void previewImage(Context context, String current, List<String> urls);
 
     void saveImageToPhotosAlbum(Context context, String src, TSLCallAdapterInterface tslCallAdapterInterface);
 }

@@ -9,5 +9,5 @@ public interface TSLModalAdapterInterface {
     /**
      * The dialog is returned rather than reported through a callback, so the caller holds it.
      */
-    TSLCommonDialogFragment makeDialog(Context context, String phoneNumber, boolean isConfirm, View holder);
+    TSLCommonDialogFragment makeDialog(Context context, String title, boolean mask, View dialogInnerView);
 }

@@ -17,11 +17,11 @@ public interface TSLNavigatorAdapterInterface {
 
     void redirectTo(WXSDKInstance instance, JSONObject jsObject, TSLCallAdapterInterface callAdapterInterface);
 
-    boolean jumpActivity(WXSDKInstance instance, String networkType, JSONObject message);
+    boolean jumpActivity(WXSDKInstance instance, String url, JSONObject optionJson);
 
     Object getCurrentPagesSync(WXSDKInstance instance);
 
-    void moveToback(WXSDKInstance instance, JSONObject home);
+    void moveToback(WXSDKInstance instance, JSONObject jsObject);
 
-    void exit(WXSDKInstance instance, JSONObject home);
+    void exit(WXSDKInstance instance, JSONObject jsObject);
 }

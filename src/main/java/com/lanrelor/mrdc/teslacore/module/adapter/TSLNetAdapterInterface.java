@@ -24,5 +24,5 @@ public interface TSLNetAdapterInterface {
 
     String upload(NetParams params, DownloadCallbackInterface downloadCallbackInterface); //上传
 
-    void abort(String methodParams); //取消请求
+    void abort(String requestId); //取消请求
 }

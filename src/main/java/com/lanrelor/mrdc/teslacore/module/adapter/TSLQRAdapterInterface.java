@@ -10,5 +10,5 @@ public interface TSLQRAdapterInterface {
      */
     void scanCode(Context context, TSLCallAdapterInterface tslCallAdapterInterface);
 
-    void decScan(Context context, String message, TSLCallAdapterInterface tslCallAdapterInterface);
+    void decScan(Context context, String url, TSLCallAdapterInterface tslCallAdapterInterface);
 }
