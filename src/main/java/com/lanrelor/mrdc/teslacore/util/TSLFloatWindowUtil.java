@@ -61,12 +61,12 @@ public class TSLFloatWindowUtil {
     }
 
     public static void addViewToWindow(Context context,View view,WindowManager.LayoutParams wmParams) {
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mWindowManager.addView(view, wmParams);
     }
 
     public static void removeViewFromWindow(Context context,View view) {
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The view must currently be attached to this WindowManager, or removeView throws.
         mWindowManager.removeView(view);
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.adapter.URIAdapter;
 import com.taobao.weex.utils.WXLogUtils;
 import com.lanrelor.mrdc.teslacore.TSLActivityManager;
 import com.lanrelor.mrdc.teslacore.bean.TSLOperationResult;
@@ -114,7 +115,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
     @Override
     public boolean jumpActivity(WXSDKInstance wxsdkInstance, String url, JSONObject optionJson) {
         Uri uri = Uri.parse(url);
-        uri = wxsdkInstance.rewriteUri(uri, "bundle");
+        uri = wxsdkInstance.rewriteUri(uri, URIAdapter.BUNDLE);
         // packageName 解析
         String packageName = TSLUriUtil.getPackageNameByUri(uri);
         String myjsonInitData = TSLUriUtil.getJsonInitDataInUri(uri, optionJson).toJSONString();
