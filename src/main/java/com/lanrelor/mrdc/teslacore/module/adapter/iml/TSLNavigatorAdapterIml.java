@@ -118,13 +118,13 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
         uri = wxsdkInstance.rewriteUri(uri, URIAdapter.BUNDLE);
         // packageName 解析
         String packageName = TSLUriUtil.getPackageNameByUri(uri);
-        String myjsonInitData = TSLUriUtil.getJsonInitDataInUri(uri, optionJson).toJSONString();
+        String jsonInitData = TSLUriUtil.getJsonInitDataInUri(uri, optionJson).toJSONString();
         String targetUrl = uri.toString().split("\\?")[0];
         if (!targetUrl.endsWith(".js"))
             targetUrl += ".js";
         Intent intent = new Intent(wxsdkInstance.getContext(), TSLModuleAdapterManager.getInstance().getTslLoadActivity());
         intent.setData(Uri.parse(targetUrl));
-        intent.putExtra("jsonInitData", myjsonInitData);
+        intent.putExtra("jsonInitData", jsonInitData);
         intent.putExtra(TSLCoreWXPageActivity.PACKAGE_NAME, packageName);
         wxsdkInstance.getContext().startActivity(intent);
         return true;

@@ -135,24 +135,24 @@ public class TSLPackageManagerIml extends TSLAdapterIml implements TSLPackageMan
 
                     }else{
                         // 不需要patch 包复制一份
-                        String savedFielPath = TSLFileUtil.saveFile(zipFile,subPackagePath, "index.zip");
-                        if(TextUtils.isEmpty(savedFielPath)){
+                        String savedFilePath = TSLFileUtil.saveFile(zipFile,subPackagePath, "index.zip");
+                        if(TextUtils.isEmpty(savedFilePath)){
                             // 如果复制失败直接报错
                             return Observable.error(new Throwable("savedFile fail"));
                         }else{
                             // 删除原始包
                             zipFile.delete();
                             // 复制成功则执行解压
-                            return Observable.just(savedFielPath);
+                            return Observable.just(savedFilePath);
                         }
                     }
                 }
             })
             .flatMap(new Function<String, ObservableSource<String>>() {
                 @Override
-                public ObservableSource<String> apply(String savedFielPath) throws Exception {
+                public ObservableSource<String> apply(String savedFilePath) throws Exception {
                     // 执行解压
-                    return TSLRxjavaUtil.doUnArchiver(savedFielPath,subPackagePath);
+                    return TSLRxjavaUtil.doUnArchiver(savedFilePath,subPackagePath);
                 }
             })
             .subscribe(new TSLObserver<String>() {
