@@ -18,8 +18,8 @@ import java.util.Map;
 
 public class TSLModalModule extends WXModule {
 
-    public TSLCommonDialogFragment ToastDialog;
-    public TSLCommonDialogFragment LoadingDialog;
+    public TSLCommonDialogFragment toastDialog;
+    public TSLCommonDialogFragment loadingDialog;
 
     Handler handler = new Handler() {
         @Override
@@ -40,8 +40,8 @@ public class TSLModalModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showToast(Map<String, Object> params) {
-        if (ToastDialog != null) {
-            ToastDialog.dismissAllowingStateLoss();
+        if (toastDialog != null) {
+            toastDialog.dismissAllowingStateLoss();
         }
         if (mWXSDKInstance.getContext() == null) return;
         int duration;
@@ -55,10 +55,10 @@ public class TSLModalModule extends WXModule {
             imageView = new ImageView(mWXSDKInstance.getContext());
             mWXSDKInstance.getImgLoaderAdapter().setImage(params.get("image").toString(), imageView, null, null);
         }
-        ToastDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
+        toastDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
                 .makeDialog(mWXSDKInstance.getContext(), params.get("title") == null ? null : params.get("title").toString(),
                         params.get("mask") != null && params.get("mask").equals("true"), imageView);
-        ToastDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "toast");
+        toastDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "toast");
         if (handler != null) {
             // An earlier toast's pending hide would close this toast too soon.
             handler.removeMessages(1);
@@ -68,8 +68,8 @@ public class TSLModalModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void showLoading(Map<String, String> params) {
-        if (LoadingDialog != null) {
-            LoadingDialog.dismissAllowingStateLoss();
+        if (loadingDialog != null) {
+            loadingDialog.dismissAllowingStateLoss();
 
         }
         if (mWXSDKInstance.getContext() == null) return;
@@ -77,25 +77,25 @@ public class TSLModalModule extends WXModule {
         FadingCircle fadingCircle = new FadingCircle();
         fadingCircle.setColor(Color.WHITE);
         spinKitView.setIndeterminateDrawable(fadingCircle);
-        LoadingDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
+        loadingDialog = TSLModuleAdapterManager.getInstance().getTslModalAdapterInterface()
                 .makeDialog(mWXSDKInstance.getContext(), params.get("title"), params.get("mask") == null ? false : params.get("mask").equals("true"), spinKitView);
-        LoadingDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "loading");
+        loadingDialog.showAllowingStateLoss(((Activity) mWXSDKInstance.getContext()).getFragmentManager(), "loading");
     }
 
     @JSMethod(uiThread = true)
     public void hideLoading() {
-        if (LoadingDialog != null) {
-            LoadingDialog.dismissAllowingStateLoss();
-            LoadingDialog = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismissAllowingStateLoss();
+            loadingDialog = null;
         }
     }
 
 
     @JSMethod(uiThread = true)
     public void hideToast() {
-        if (ToastDialog != null) {
-            ToastDialog.dismissAllowingStateLoss();
-            ToastDialog = null;
+        if (toastDialog != null) {
+            toastDialog.dismissAllowingStateLoss();
+            toastDialog = null;
         }
     }
 
