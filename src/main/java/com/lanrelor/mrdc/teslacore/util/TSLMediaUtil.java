@@ -42,7 +42,7 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
         return player;
     }
 
-    public MediaRecorder getRecorde(){
+    public MediaRecorder getRecorder(){
         return  mRecorder;
     }
 
@@ -54,16 +54,16 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
 
     /**
      * audio recorder
-     * @param  mFileName 语音片段临时保存文件名
+     * @param  fileName 语音片段临时保存文件名
      * @return boolean true:开始录音，false:未开始录音
      */
     @Override
-    public boolean startRecord(String mFileName){
-        boolean is = false;
-        if (TextUtils.isEmpty(mFileName)){
+    public boolean startRecord(String fileName){
+        boolean started = false;
+        if (TextUtils.isEmpty(fileName)){
             // Default name from the clock, for example "tsl-1700000000000-voc", under the file
             // root.
-            mFileName = "tsl-"+System.currentTimeMillis()+"-voc";
+            fileName = "tsl-"+System.currentTimeMillis()+"-voc";
         }
         // A call while recording releases the recorder and returns false instead of starting a
         // second recording.
@@ -81,14 +81,14 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
             // encoder, then prepare() before start().
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-            filePath = TSLFileUtil.getFileRootPath()+"/"+mFileName;
+            filePath = TSLFileUtil.getFileRootPath()+"/"+fileName;
             mRecorder.setOutputFile(filePath);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             try {
                 mRecorder.prepare();
                 mRecorder.start();
                 isRecording = true;
-                is = true;
+                started = true;
             } catch (Exception e) {
                 // On failure the recorder is released, isRecording stays false and the method
                 // returns false.
@@ -97,12 +97,12 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
                 mRecorder = null;
             }
         }
-        return is;
+        return started;
     }
 
     @Override
     public String stopRecord() {
-        String record_file = "";
+        String recordFile = "";
         // Returns an empty string when nothing is being recorded; otherwise returns the path of
         // the finished recording.
         if (isRecording){
@@ -111,9 +111,9 @@ public class TSLMediaUtil implements TSLMediaAdapterInterface {
             // Cleared here so the next startRecord builds a fresh recorder.
             mRecorder = null;
             isRecording = false;
-            record_file = filePath;
+            recordFile = filePath;
         }
-        return record_file;
+        return recordFile;
     }
 
     /**
