@@ -80,7 +80,7 @@ public class TSLModuleAdapterManager {
         return tslNetStatusListener;
     }
 
-    public void setTSLNetStatusListeners(TSLNetStatusListener tslNetStatusListener) {
+    public void setTSLNetStatusListener(TSLNetStatusListener tslNetStatusListener) {
         this.tslNetStatusListener = tslNetStatusListener;
     }
 
