@@ -196,7 +196,7 @@ public class TSLContactsModule extends WXModule {
                             isHas = false;
                         }
                         String number = null;
-                        if (Boolean.parseBoolean(isHas + "")) {
+                        if (isHas) {
                             // Phone rows are looked up by contact id so that every number of the
                             // contact is found.
                             Cursor phones = mWXSDKInstance.getContext().getContentResolver().query(
