@@ -28,7 +28,7 @@ public class TSLDBAdapterIml extends TSLAdapterIml implements TSLDBAdapterInterf
     @Override
     public void execSQL(Context context, String dbName, byte[] password, String sql, Object[] bindArgs, DBCallbackInterface callBack) {
 
-        DatabaseManager mDatabaseManager = DatabaseManager.getInstance(new WCDBHelper(context, dbName, password, null, 0, new DatabaseErrorHandler() {
+        DatabaseManager databaseManager = DatabaseManager.getInstance(new WCDBHelper(context, dbName, password, null, 0, new DatabaseErrorHandler() {
             @Override
             public void onCorruption(SQLiteDatabase dbObj) {
                 if (callBack != null)
@@ -37,7 +37,7 @@ public class TSLDBAdapterIml extends TSLAdapterIml implements TSLDBAdapterInterf
         }));
 
 
-        SQLiteDatabase db = mDatabaseManager.getReadableDatabase();
+        SQLiteDatabase db = databaseManager.getReadableDatabase();
         db.beginTransaction();
         try {
             if (bindArgs.length == 0) {
@@ -71,7 +71,7 @@ public class TSLDBAdapterIml extends TSLAdapterIml implements TSLDBAdapterInterf
     @Override
     public void rawQuery(Context context, String dbName, byte[] password, String sql, String[] selectionArgs, DBCallbackInterface callBack) {
 
-        DatabaseManager mDatabaseManager = DatabaseManager.getInstance(new WCDBHelper(context, dbName, password, null, 0, new DatabaseErrorHandler() {
+        DatabaseManager databaseManager = DatabaseManager.getInstance(new WCDBHelper(context, dbName, password, null, 0, new DatabaseErrorHandler() {
             @Override
             public void onCorruption(SQLiteDatabase dbObj) {
                 if (callBack != null)
@@ -79,7 +79,7 @@ public class TSLDBAdapterIml extends TSLAdapterIml implements TSLDBAdapterInterf
             }
         }));
 
-        SQLiteDatabase db = mDatabaseManager.getWritableDatabase();
+        SQLiteDatabase db = databaseManager.getWritableDatabase();
         db.beginTransaction();
         Cursor c = null;
         try {

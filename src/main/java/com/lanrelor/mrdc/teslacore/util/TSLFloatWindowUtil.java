@@ -61,14 +61,14 @@ public class TSLFloatWindowUtil {
     }
 
     public static void addViewToWindow(Context context,View view,WindowManager.LayoutParams wmParams) {
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.addView(view, wmParams);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.addView(view, wmParams);
     }
 
     public static void removeViewFromWindow(Context context,View view) {
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The view must currently be attached to this WindowManager, or removeView throws.
-        mWindowManager.removeView(view);
+        windowManager.removeView(view);
     }
 
 }
