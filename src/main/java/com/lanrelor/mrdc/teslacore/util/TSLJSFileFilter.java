@@ -10,10 +10,10 @@ public class TSLJSFileFilter implements FilenameFilter {
 
 
     @Override
-    public boolean accept(File file, String s) {
+    public boolean accept(File dir, String name) {
         // Case-sensitive, so names ending ".JS" are rejected.
-        if (s != null
-                && s.endsWith(".js")) { //筛选所有js文件
+        if (name != null
+                && name.endsWith(".js")) { //筛选所有js文件
             return true;
         }
         return false;
