@@ -83,7 +83,7 @@ public class TSLDocumentFileUtil {
                     .subscribe(new TSLObserver<String>() {
                         @Override
                         public void onNext(String s) {
-                            renderfile(s,fileType,tbsReaderView);
+                            renderFile(s,fileType,tbsReaderView);
                         }
                     });
         }
@@ -113,9 +113,9 @@ public class TSLDocumentFileUtil {
                     if (localFile.exists()){
                         observer.onNext(filePath);
                     }else { //有可能是文件名
-                        File localFile2 = new File(TSLFileUtil.getCacheRootPath()+filePath);
-                        if (localFile2.exists()){
-                            observer.onNext(localFile2.getAbsolutePath());
+                        File cachedFile = new File(TSLFileUtil.getCacheRootPath()+filePath);
+                        if (cachedFile.exists()){
+                            observer.onNext(cachedFile.getAbsolutePath());
                         }else {
                             // With none of the three forms found, the stream fails and nothing is
                             // rendered.
@@ -135,7 +135,7 @@ public class TSLDocumentFileUtil {
      * @param fileType
      * @param tbsReaderView
      */
-    private static void renderfile(String filePath,String fileType,TbsReaderView tbsReaderView) {
+    private static void renderFile(String filePath,String fileType,TbsReaderView tbsReaderView) {
         WXLogUtils.w("当前线程:"+Thread.currentThread().getName());
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
