@@ -196,7 +196,7 @@ public class TSLContactsModule extends WXModule {
                             isHas = false;
                         }
                         String number = null;
-                        if (Boolean.parseBoolean(isHas + "")) {
+                        if (isHas) {
                             // Phone rows are looked up by contact id so that every number of the
                             // contact is found.
                             Cursor phones = mWXSDKInstance.getContext().getContentResolver().query(
@@ -213,8 +213,7 @@ public class TSLContactsModule extends WXModule {
                             // resolver and not from managedQuery.
                             phones.close();
                         }
-                        HashMap map = null;
-                        map = new HashMap();
+                        HashMap map = new HashMap();
                         map.put("nickName", name);
                         // A contact without a number reports an empty string, so the key is always
                         // present.

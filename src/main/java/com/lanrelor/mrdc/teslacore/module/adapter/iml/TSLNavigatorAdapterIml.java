@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.adapter.URIAdapter;
 import com.taobao.weex.utils.WXLogUtils;
 import com.lanrelor.mrdc.teslacore.TSLActivityManager;
 import com.lanrelor.mrdc.teslacore.bean.TSLOperationResult;
@@ -26,7 +27,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
 
     @Override
     public void push(WXSDKInstance mWXSDKInstance, JSONObject jsonObject, TSLCallAdapterInterface tslModuleAdapterCallBack) {
-        String url = (String) initParam(jsonObject, "push", "url", tslModuleAdapterCallBack);
+        String url = initParam(jsonObject, "push", "url", tslModuleAdapterCallBack);
         if (url != null) {
             JSONObject optionJson = jsonObject.getJSONObject("option");
             if (jumpActivity(mWXSDKInstance, url, optionJson)) {
@@ -62,7 +63,7 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
 
     @Override
     public void redirectTo(WXSDKInstance mWXSDKInstance, JSONObject jsonObject, TSLCallAdapterInterface tslModuleAdapterCallBack) {
-        String url = (String) initParam(jsonObject, "redirectTo", "url", tslModuleAdapterCallBack);
+        String url = initParam(jsonObject, "redirectTo", "url", tslModuleAdapterCallBack);
         if (url != null) {
             JSONObject optionJson = jsonObject.getJSONObject("option");
             if (jumpActivity(mWXSDKInstance, url, optionJson)) {
@@ -114,16 +115,16 @@ public class TSLNavigatorAdapterIml extends TSLAdapterIml implements TSLNavigato
     @Override
     public boolean jumpActivity(WXSDKInstance wxsdkInstance, String url, JSONObject optionJson) {
         Uri uri = Uri.parse(url);
-        uri = wxsdkInstance.rewriteUri(uri, "bundle");
+        uri = wxsdkInstance.rewriteUri(uri, URIAdapter.BUNDLE);
         // packageName 解析
         String packageName = TSLUriUtil.getPackageNameByUri(uri);
-        String myjsonInitData = TSLUriUtil.getJsonInitDataInUri(uri, optionJson).toJSONString();
+        String jsonInitData = TSLUriUtil.getJsonInitDataInUri(uri, optionJson).toJSONString();
         String targetUrl = uri.toString().split("\\?")[0];
         if (!targetUrl.endsWith(".js"))
             targetUrl += ".js";
         Intent intent = new Intent(wxsdkInstance.getContext(), TSLModuleAdapterManager.getInstance().getTslLoadActivity());
         intent.setData(Uri.parse(targetUrl));
-        intent.putExtra("jsonInitData", myjsonInitData);
+        intent.putExtra("jsonInitData", jsonInitData);
         intent.putExtra(TSLCoreWXPageActivity.PACKAGE_NAME, packageName);
         wxsdkInstance.getContext().startActivity(intent);
         return true;
