@@ -123,8 +123,8 @@ public class TSLRxjavaUtil {
                 netParams.setFilePath(filePath);
                 TSLModuleAdapterManager.getInstance().getTSLNetAdapter().download(netParams, new DownloadCallbackInterface() {
                     @Override
-                    public void onProgress(int progress, int totalBytesWritten, int totalBytesExpectedToWrite) {
-                        WXLogUtils.i("downloadFile", "progress:" + progress + ",totalBytesWritten:" + totalBytesWritten + ",totalBytesExpectedToWrite:" + totalBytesExpectedToWrite);
+                    public void onProgress(int sum, int current, int percent) {
+                        WXLogUtils.i("downloadFile", "sum:" + sum + ",current:" + current + ",percent:" + percent);
 
                     }
 

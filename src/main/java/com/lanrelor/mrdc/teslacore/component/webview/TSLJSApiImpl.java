@@ -187,7 +187,7 @@ public class TSLJSApiImpl implements TSLJSApi
         TSLModuleAdapterManager.getInstance().getTSLNetAdapter().upload(netparams, new DownloadCallbackInterface()
         {
             @Override
-            public void onProgress(int progress, int totalBytesWritten, int totalBytesExpectedToWrite)
+            public void onProgress(int sum, int current, int percent)
             {
 
             }
@@ -275,7 +275,7 @@ public class TSLJSApiImpl implements TSLJSApi
         TSLModuleAdapterManager.getInstance().getTSLNetAdapter().download(netparams, new DownloadCallbackInterface()
         {
             @Override
-            public void onProgress(int progress, int totalBytesWritten, int totalBytesExpectedToWrite)
+            public void onProgress(int sum, int current, int percent)
             {
 
             }
